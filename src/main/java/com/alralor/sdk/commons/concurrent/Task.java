@@ -516,9 +516,9 @@ public abstract class Task<D>
 	private static class Handler<T> extends android.os.Handler
 	{
 		private long mIdentifier;
-		private Callback<T> mTaskCallback;
+		private Task.Callback<T> mTaskCallback;
 
-		public Handler(Callback callback)
+		public Handler(Task.Callback<T> callback)
 		{
 			mTaskCallback = callback;
 			mIdentifier = callback.getIdentifier();

@@ -1,0 +1,78 @@
+package com.alralor.appbuilder.android;
+
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part that Robolectric leaves out: it creates the app's own services when they are
+ * bound or started, and hands their binders to the binding, as the system would. Everything else
+ * is AppBuilder's own code.
+ */
+public class HostedApp extends AppBuilder {
+    private final Map<String, Service> mServices = new HashMap<String, Service>();
+
+    public Service service(Class<? extends Service> type) {
+        Service service = mServices.get(type.getName());
+        if (service == null) {
+            service = Robolectric.buildService(type).create().get();
+            mServices.put(type.getName(), service);
+            // Activities bind through their own context, which Robolectric answers from this table.
+            Intent intent = new Intent(this, type);
+            shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.onBind(intent));
+        }
+        return service;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // The splash and the Twitter list bind DataUpdaterService from their own contexts.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                service(com.alralor.appbuilder.android.services.DataUpdaterService.class);
+            }
+        });
+    }
+
+    @SuppressWarnings("unchecked")
+    private Service service(Intent intent) {
+        try {
+            return service((Class<? extends Service>) Class.forName(intent.getComponent().getClassName()));
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Override
+    public boolean bindService(final Intent intent, final ServiceConnection connection, int flags) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                connection.onServiceConnected(intent.getComponent(), service(intent).onBind(intent));
+            }
+        });
+        return true;
+    }
+
+    @Override
+    public ComponentName startService(Intent intent) {
+        if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(getPackageName())) {
+            return super.startService(intent);
+        }
+        service(intent).onStartCommand(intent, 0, 1);
+        return intent.getComponent();
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Crashlytics (not served by any registry): a Fabric kit that reports nothing, since
+// no crash-report service is rebuilt.
+package com.crashlytics.android;
+
+import io.fabric.sdk.android.Kit;
+
+public class Crashlytics extends Kit {
+}
