@@ -60,6 +60,7 @@ public class SwipeDismissListViewTouchListener implements View.OnTouchListener {
         mCallbacks = callbacks;
         ViewConfiguration configuration = ViewConfiguration.get(listView.getContext());
         mSlop = configuration.getScaledTouchSlop();
+        // A fling that dismisses must be much faster than one that merely scrolls.
         mMinFlingVelocity = configuration.getScaledMinimumFlingVelocity() * 16;
         mMaxFlingVelocity = configuration.getScaledMaximumFlingVelocity();
         mAnimationTime = listView.getResources().getInteger(android.R.integer.config_shortAnimTime);

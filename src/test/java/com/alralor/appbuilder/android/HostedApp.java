@@ -7,6 +7,7 @@ import android.content.ServiceConnection;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.provider.CalendarContract;
 
 import org.robolectric.Robolectric;
 
@@ -37,14 +38,11 @@ public class HostedApp extends AppBuilder {
 
     @Override
     public void onCreate() {
+        // The device's calendar provider, which the calendar helpers use from the splash on.
+        Robolectric.setupContentProvider(host.CalendarProvider.class, CalendarContract.AUTHORITY);
         super.onCreate();
         // The splash and the Twitter list bind DataUpdaterService from their own contexts.
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                service(com.alralor.appbuilder.android.services.DataUpdaterService.class);
-            }
-        });
+        service(com.alralor.appbuilder.android.services.DataUpdaterService.class);
     }
 
     @SuppressWarnings("unchecked")

@@ -29,11 +29,23 @@ public class NetworkUtils {
     public static String getNetworkState(Context context) {
         NetworkInfo info = getActiveNetworkInfo(context);
 
-        if (info == null || !info.isConnectedOrConnecting() || info.getTypeName() == null) {
+        if (info == null || !info.isConnectedOrConnecting()) {
             return NETWORK_STATE_OFFLINE;
         }
 
-        return info.getTypeName().toLowerCase(Locale.US);
+        String typeName = info.getTypeName();
+        if (typeName == null) {
+            // Some NetworkInfo objects carry only the type number.
+            if (info.getType() == ConnectivityManager.TYPE_WIFI) {
+                typeName = "wifi";
+            } else if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
+                typeName = "mobile";
+            } else {
+                typeName = "other";
+            }
+        }
+
+        return typeName.toLowerCase(Locale.US);
     }
 
     private static NetworkInfo getActiveNetworkInfo(Context context) {
