@@ -4,7 +4,8 @@
 # the Lucie customer service, the Community service, the Twitter API (OAuth 1.0a + REST v1.1)
 # and Adobe analytics collection. Python 3 stdlib only; all state is kept in memory.
 # Listens on 127.0.0.1:$STUB_PORT (default 8090). GET /_log/<service> lists what a service
-# received (echo, lucie, community, twitter, analytics); POST /_reset clears logs and state.
+# received (echo, lucie, community, twitter, analytics); POST /_reset clears logs and state;
+# POST /_feeds/down makes the feeds answer 503 until the next reset (a server-down run).
 
 import hashlib
 import itertools
@@ -66,6 +67,8 @@ def read_feed(name):
 # ---------------------------------------------------------------- content CDN
 
 def feed(req, m):
+    if STATE.get("feeds_down"):
+        return reply_json(503, {"error": "feeds are down"})
     path = os.path.join(RAW_DIR, m.group(1) + ".json")
     if not os.path.isfile(path):
         return reply_json(404, {"error": "no feed " + m.group(1)})
@@ -298,6 +301,11 @@ def post_reset(req, m):
     return reply_json(200, {"reset": True})
 
 
+def post_feeds_down(req, m):
+    STATE["feeds_down"] = True
+    return reply_json(200, {"feeds_down": True})
+
+
 ROUTES = [
     ("GET", r"/feeds/([a-z0-9_]+)\.json", feed),
     ("GET", r"/images/(.+)", png),
@@ -312,6 +320,7 @@ ROUTES = [
     ("*", r"/b/ss/.*", analytics),
     ("GET", r"/_log/(\w+)", get_log),
     ("POST", r"/_reset", post_reset),
+    ("POST", r"/_feeds/down", post_feeds_down),
 ]
 
 

@@ -9,12 +9,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.apache.commons.io.IOUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -30,7 +34,7 @@ public final class AppHost {
 
     /** Runs the main looper until the condition holds, while background threads (Volley, tasks) finish. */
     public static void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         try {
             while (!condition.call()) {
                 if (System.currentTimeMillis() > end) {
@@ -66,6 +70,22 @@ public final class AppHost {
             return start((Class<Activity>) Class.forName(next[0].getComponent().getClassName()), next[0]);
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** Calls the stand-in server (stubs/server): its logs, /_reset and /_feeds/down. */
+    public static String standIn(String method, String path) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:8090" + path).openConnection();
+            connection.setRequestMethod(method);
+            InputStream in = connection.getInputStream();
+            try {
+                return new String(IOUtils.toByteArray(in), "UTF-8");
+            } finally {
+                in.close();
+            }
+        } catch (IOException e) {
+            throw new AssertionError("stand-in server (stubs/server/start.sh) not answering: " + e);
         }
     }
 

@@ -11,6 +11,7 @@ import android.provider.CalendarContract;
 
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -22,6 +23,21 @@ import static org.robolectric.Shadows.shadowOf;
  * is AppBuilder's own code.
  */
 public class HostedApp extends AppBuilder {
+    /**
+     * Each test is a new process on a device, but here the classes stay loaded between tests:
+     * the app's singletons (and what they hold of the last test's application) are dropped.
+     */
+    private static final String[] PROCESS_STATE = {
+            "com.alralor.appbuilder.android.util.SharedPrefUtil#mSharedPrefUtil",
+            "com.alralor.appbuilder.android.util.AppNotifications#instance",
+            "com.alralor.appbuilder.android.services.VolleyHelper#vHelper",
+            "com.alralor.appbuilder.android.caches.FeedModelCache#fmc",
+            "com.alralor.appbuilder.android.sharing.ShareMaster#mShareMaster",
+            "com.alralor.sdk.lucie.service.TILucieService#sharedInstance",
+            "util.EssenceCalendarHelper#didInitialize",
+            "ui.fragments.EssenceContainerFragment#mLocationFragmentId",
+    };
+
     private final Map<String, Service> mServices = new HashMap<String, Service>();
 
     public Service service(Class<? extends Service> type) {
@@ -40,6 +56,16 @@ public class HostedApp extends AppBuilder {
     public void onCreate() {
         // The device's calendar provider, which the calendar helpers use from the splash on.
         Robolectric.setupContentProvider(host.CalendarProvider.class, CalendarContract.AUTHORITY);
+        for (String state : PROCESS_STATE) {
+            String[] parts = state.split("#");
+            try {
+                Field field = Class.forName(parts[0]).getDeclaredField(parts[1]);
+                field.setAccessible(true);
+                field.set(null, field.getType() == boolean.class ? Boolean.FALSE : field.getType() == int.class ? Integer.valueOf(0) : null);
+            } catch (Exception e) {
+                throw new IllegalStateException(state, e);
+            }
+        }
         super.onCreate();
         // The splash and the Twitter list bind DataUpdaterService from their own contexts.
         service(com.alralor.appbuilder.android.services.DataUpdaterService.class);
