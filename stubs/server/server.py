@@ -77,14 +77,17 @@ def feed(req, m):
 
 
 def png(req, m):
-    # A 64x64 solid-colour PNG; the colour comes from the name so images differ.
+    # A 64x64 solid-colour PNG; the colour comes from the name so images differ. Photo card
+    # frames (photocard_*) keep only an 8-pixel border, with a clear middle the photo shows through.
     r, g, b = hashlib.md5(m.group(1).encode("utf-8")).digest()[:3]
     w = h = 64
-    rows = b"".join(b"\x00" + bytes((r, g, b)) * w for _ in range(h))
+    clear = range(8, 56) if m.group(1).startswith("photocard_") else ()
+    rows = b"".join(b"\x00" + b"".join(bytes((r, g, b, 0 if x in clear and y in clear else 255)) for x in range(w))
+                    for y in range(h))
 
     def chunk(kind, data):
         return struct.pack(">I", len(data)) + kind + data + struct.pack(">I", zlib.crc32(kind + data))
-    body = (b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", struct.pack(">IIBBBBB", w, h, 8, 2, 0, 0, 0))
+    body = (b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", struct.pack(">IIBBBBB", w, h, 8, 6, 0, 0, 0))
             + chunk(b"IDAT", zlib.compress(rows)) + chunk(b"IEND", b""))
     return 200, "image/png", body
 
@@ -161,7 +164,7 @@ def community(req, m):
             elif not name or not email:
                 status, body = 422, {"errors": ["422 profile[name] and profile[email] are required"]}
             else:
-                profile = profile or {"id": str(next(IDS)), "name": name, "email": email, "itunes_user": False}
+                profile = profile or {"id": str(next(IDS)), "name": name, "first_name": name, "email": email, "itunes_user": False}
                 STATE["profiles"][token] = profile
                 status, body = 200, {"profile": profile}
         elif not profile:

@@ -319,7 +319,7 @@ public class MainContentFeed
         		int iResult = 0;
         		try
         			{
-        			SimpleDateFormat format = new SimpleDateFormat("dd-MMM-yy-HH:mma");
+        			SimpleDateFormat format = new SimpleDateFormat("dd-MMM-yy-h:mma");
         			Date dtLhs = format.parse(lhs.getDate() + "-" + lhs.getTime());
         			Date dtRhs = format.parse(rhs.getDate() + "-" + rhs.getTime());
         			

@@ -106,7 +106,7 @@ public class ItemScheduleAdapter extends BaseArrayAdapter<MainContentFeed.Items>
                 int locationPostion = getLocationPosition(rowData.getEvent_location_name());
 
                 // way hackie way passing the data between data . find better way
-                if (locationPostion > 0){
+                if (locationPostion >= 0){
                     bundle.putInt(SelectionCriteria.ITEM_POSITION_KEY, locationPostion);
                     mHostActivity.onLocationSelected(bundle);
                 }else
@@ -149,9 +149,9 @@ public class ItemScheduleAdapter extends BaseArrayAdapter<MainContentFeed.Items>
 
     }
 
-    // returns the index of the named location, 0 if not found, -1 on error
+    // returns the index of the named location, -1 if not found or on error
     private int getLocationPosition(String locName) {
-        int locationPosition = 0;
+        int locationPosition = -1;
         try{
             // Indexes into the sorted maps items, so returned positions follow that sorted order.
             // A missing maps feed ends up in the catch and yields -1.

@@ -1,18 +1,23 @@
 package com.alralor.appbuilder.android;
 
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.MessageQueue;
 import android.provider.CalendarContract;
 
 import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -56,6 +61,44 @@ public class HostedApp extends AppBuilder {
     public void onCreate() {
         // The device's calendar provider, which the calendar helpers use from the splash on.
         Robolectric.setupContentProvider(host.CalendarProvider.class, CalendarContract.AUTHORITY);
+        startProcess();
+        // Services started from other contexts (a manifest receiver's) are started whenever the main looper is idle.
+        Looper.getMainLooper().getQueue().addIdleHandler(new MessageQueue.IdleHandler() {
+            @Override
+            public boolean queueIdle() {
+                List<Intent> started = shadowOf(HostedApp.this).getAllStartedServices();
+                shadowOf(HostedApp.this).clearStartedServices();
+                for (Intent intent : started) {
+                    startService(intent);
+                }
+                return true;
+            }
+        });
+    }
+
+    /**
+     * The app's next launch: a new process on the same device. The app's services, singletons and
+     * in-memory state start afresh; files, preferences and the device's providers stay.
+     */
+    public void relaunch() {
+        try {
+            Field receiver = AppBuilder.class.getDeclaredField("mInternetConnectionReceiver");
+            receiver.setAccessible(true);
+            unregisterReceiver((BroadcastReceiver) receiver.get(this));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        mServices.clear();
+        mLastGCMMessage = null;
+        startProcess();
+    }
+
+    private void startProcess() {
+        // The device's sticky connectivity broadcast, which a receiver registered for it gets at once (the app's and the
+        // Adobe SDK's, which sends its hits only after it has seen the network come up).
+        NetworkInfo network = ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, network == null || !network.isConnected()));
         for (String state : PROCESS_STATE) {
             String[] parts = state.split("#");
             try {

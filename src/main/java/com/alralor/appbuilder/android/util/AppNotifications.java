@@ -45,7 +45,7 @@ public class AppNotifications {
 		SharedPreferences sharedPreferences = sharedPrefs.getPreferences();
 		// The next id to assign. It starts at 0 and only deleteNotifications resets it.
 		int messageId = sharedPreferences.getInt("gcm_next_sequence", 0);
-		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-dd-MM HH:mm:ss");
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String dateString = dateFormat.format(new Date());
 		// Format new notification for saving to SharedPreferences:
 		String[] splits = { "" + messageId, dateString, messageText };

@@ -1,0 +1,130 @@
+package com.alralor.appbuilder.android;
+
+import android.text.TextUtils;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import com.alralor.appbuilder.android.caches.FeedModelCache;
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import model.MainContentFeed;
+import ui.fragments.ItemDetailFragment;
+
+import static org.junit.Assert.assertEquals;
+
+/** The rules the browsing jobs rest on: which items the lists hold, their order and grouping, and the location links. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1000dp")
+public class ScheduleRulesTest {
+    private final BrowseTest mApp = new BrowseTest();
+
+    @Test
+    public void artistsAndSpeakersAreListedOnceUnlessHiddenInSortOrderText() {
+        MainContentFeed feed = feed(
+                item(1, "Zed", "Artist", "2-Jul-26", "7:00PM", "Main Stage", ",\"sort_order_1\":\"10\""),
+                item(2, "Amy", "Artist", "TBD", "TBD", "", ",\"sort_order_1\":\"2\""),
+                item(3, "ZED", "artist", "3-Jul-26", "7:00PM", "Main Stage", ",\"sort_order_1\":\"01\""),
+                item(4, "Hal", "Artist", "3-Jul-26", "7:00PM", "Main Stage", ",\"sort_order_1\":\"00\",\"hide\":true"),
+                item(5, "Sue", "Speaker", "3-Jul-26", "7:00PM", "Main Stage", ",\"sort_order_1\":\"1\""));
+
+        assertEquals(Arrays.asList(1, 2), ids(feed.getAllArtists()));
+        assertEquals(Arrays.asList(5), ids(feed.getAllSpeakers()));
+        assertEquals(Arrays.asList(1, 3, 4, 5), ids(Arrays.asList(feed.getItems(true))));
+    }
+
+    @Test
+    public void anItemsScheduleHoldsItsVisibleSlotsInTimeOrder() {
+        MainContentFeed feed = feed(
+                item(1, "Cora", "Artist", "3-Jul-26", "7:00PM", "Main Stage", ""),
+                item(2, "Cora", "Artist", "3-Jul-26", "10:00AM", "Main Stage", ""),
+                item(3, "Cora", "Artist", "2-Jul-26", "12:30PM", "Main Stage", ""),
+                item(4, "Cora", "Artist", "4-Jul-26", "1:00PM", "Main Stage", ",\"hide\":true"),
+                item(5, "Cora", "Speaker", "3-Jul-26", "9:00AM", "Main Stage", ""));
+
+        assertEquals(Arrays.asList(3, 2, 1), ids(feed.getItemSchedule(feed.getAllArtists().get(0))));
+    }
+
+    @Test
+    public void festivalScheduleGroupsByStartInTimeOrderAndKeepsTheTypeFilterAcrossDays() {
+        mApp.openMainScreen();
+        FeedModelCache.getInstance().setmMainContentFeed(feed(
+                item(1, "Ann", "Artist", "2-Jul-26", "7:00PM", "Main Stage", ""),
+                item(2, "Bo", "Speaker", "2-Jul-26", "07:00PM", "Hall", ""),
+                item(3, "Cy", "Event", "2-Jul-26", "10:00AM", "Hall", ""),
+                item(4, "Di", "Artist", "3-Jul-26", "9:00AM", "Main Stage", ""),
+                item(5, "Ed", "Artist", "2-Jul-26", "8:00PM", "Main Stage", ",\"hide\":true")));
+        mApp.more("Festival Schedule");
+
+        assertEquals("[[Cy], [Ann, Bo], [Di]]", groups());
+        mApp.click(R.id.artists);
+        assertEquals("[[Ann], [Di]]", groups());
+        mApp.click(R.id.date1);
+        assertEquals("[[Ann]]", groups());
+        mApp.click(R.id.all_events);
+        assertEquals("[[Cy], [Ann, Bo]]", groups());
+    }
+
+    @Test
+    public void everyKnownLocationOfAnItemsScheduleOpensItsOwnMap() {
+        mApp.openMainScreen();
+        FeedModelCache.getInstance().setmMainContentFeed(feed(
+                item(1, "Vic", "Artist", "2-Jul-26", "1:00PM", "Convention Center", ""),
+                item(2, "Vic", "Artist", "3-Jul-26", "1:00PM", "Riverfront Pavilion", ""),
+                item(3, "Vic", "Artist", "4-Jul-26", "1:00PM", "Nowhere", "")));
+        mApp.tab(BrowseTest.ARTISTS_SPEAKERS);
+
+        List<String> opened = new ArrayList<String>();
+        for (int row = 0; row < 3; row++) {
+            BrowseTest.click(mApp.list(), 0);
+            ((ListView) mApp.view(R.id.scheduleList)).getChildAt(row).findViewById(R.id.tvDescription).performClick();
+            BrowseTest.idle();
+            if (!(mApp.screen() instanceof ItemDetailFragment)) {
+                opened.add(mApp.text(R.id.tvLocationTitle));
+            }
+            mApp.back();
+        }
+        assertEquals(Arrays.asList("Convention Center", "Riverfront Pavilion"), opened);
+        assertEquals(mApp.mMain.getString(R.string.dialog_data_retrieval_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    private String groups() {
+        ExpandableListAdapter adapter = ((ExpandableListView) mApp.view(R.id.festival_schedule_listview)).getExpandableListAdapter();
+        List<List<String>> groups = new ArrayList<List<String>>();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            List<String> names = new ArrayList<String>();
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                names.add(((MainContentFeed.Items) adapter.getChild(g, c)).getName());
+            }
+            groups.add(names);
+        }
+        return groups.toString();
+    }
+
+    private static MainContentFeed feed(String... items) {
+        return new Gson().fromJson("{\"items\":[" + TextUtils.join(",", items) + "]}", MainContentFeed.class);
+    }
+
+    private static String item(int id, String name, String type, String date, String time, String location, String more) {
+        return String.format("{\"id\":%d,\"name\":\"%s\",\"type\":\"%s\",\"date\":\"%s\",\"time\":\"%s\",\"event_location_name\":\"%s\",\"description\":\"\"%s}",
+                id, name, type, date, time, location, more);
+    }
+
+    private static List<Integer> ids(List<MainContentFeed.Items> items) {
+        List<Integer> ids = new ArrayList<Integer>();
+        for (MainContentFeed.Items item : items) {
+            ids.add(item.getId());
+        }
+        return ids;
+    }
+}

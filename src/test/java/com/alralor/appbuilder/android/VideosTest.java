@@ -1,0 +1,123 @@
+package com.alralor.appbuilder.android;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.VideoView;
+
+import com.alralor.appbuilder.android.ui.activities.FullScreenVideoActivity;
+import com.alralor.appbuilder.android.util.SharedPrefUtil;
+import com.alralor.sdk.commons.util.AppConfiguration;
+import com.brightcove.player.view.BrightcoveVideoView;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import model.NavSettingsFeed;
+import model.VideosFeed;
+import ui.activities.SplashActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** More -> Videos: the list with inline players, and a tap that plays a video full screen. */
+@RunWith(RobolectricTestRunner.class)
+public class VideosTest {
+
+    private static final String FIRST_VIDEO_URL = "http://127.0.0.1:8090/media/1001.mp4";
+
+    @Test
+    public void aTapPlaysTheVideoFullScreenFromTheCatalog() throws JSONException {
+        ListView videos = openVideos();
+
+        // The feed lists them out of order, with a hidden one between.
+        assertEquals(2, videos.getCount());
+        assertEquals("Festival Highlights", ((VideosFeed.Items) videos.getItemAtPosition(0)).getName());
+        assertEquals("Alice Monroe Live", ((VideosFeed.Items) videos.getItemAtPosition(1)).getName());
+        final VideoView inline = player(videos, 0);
+        AppHost.waitFor(() -> shadowOf(inline).getVideoURIString() != null);
+        assertEquals(FIRST_VIDEO_URL, shadowOf(inline).getVideoURIString());
+
+        inline.performClick();
+        Activity full = AppHost.follow();
+
+        assertTrue(full instanceof FullScreenVideoActivity);
+        assertEquals("1001", full.getIntent().getStringExtra(FullScreenVideoActivity.EXTRA_VIDEO_ID));
+        assertEquals("Festival Highlights", full.getIntent().getStringExtra(FullScreenVideoActivity.VIDEO_TITLE));
+        final VideoView player = (VideoView) ((BrightcoveVideoView) full.findViewById(R.id.full_screen_brightcove)).getSurfaceView();
+        AppHost.waitFor(() -> shadowOf(player).getVideoURIString() != null);
+        assertEquals(FIRST_VIDEO_URL, shadowOf(player).getVideoURIString());
+        assertTrue(player.isPlaying());
+        AppHost.waitFor(() -> tracked("media.start"));
+        assertFalse(tracked("media.complete"));
+
+        shadowOf(player).getOnCompletionListener().onCompletion(null);
+
+        AppHost.waitFor(() -> tracked("media.complete"));
+    }
+
+    @Test
+    public void offlineATapShowsTheToastAndOpensNothing() {
+        ListView videos = openVideos();
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        player(videos, 0).performClick();
+
+        assertEquals(videos.getContext().getString(R.string.offline_video_message), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** Whether the stand-in analytics server got this run's hit for an action on the first video. */
+    private static boolean tracked(String action) throws JSONException {
+        String visitor = AppConfiguration.getEncryptedDeviceId(RuntimeEnvironment.getApplication());
+        JSONArray hits = new JSONArray(AppHost.standIn("GET", "/_log/analytics"));
+        for (int i = 0; i < hits.length(); i++) {
+            JSONObject context = hits.getJSONObject(i).optJSONObject("context");
+            if (context != null && visitor.equals(context.optString("essencefestdev.encryptedId"))
+                    && action.equals(context.optString("a.action"))
+                    && "ef|more|videos|festival highlights".equals(context.optString("essencefestdev.virtualPage"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The inline player of a row, scrolled into view. */
+    private static VideoView player(ListView list, int position) {
+        list.setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        BrightcoveVideoView row = (BrightcoveVideoView) list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(R.id.vvVideo);
+        return (VideoView) row.getSurfaceView();
+    }
+
+    private static ListView openVideos() {
+        SharedPrefUtil.getInstance().putValue("firstRun", false);
+        SharedPrefUtil.getInstance().commit();
+        Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        final Activity main = AppHost.follow();
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(4);
+        AppHost.waitFor(() -> main.findViewById(R.id.moreOptionsList) != null);
+        ListView options = (ListView) main.findViewById(R.id.moreOptionsList);
+        for (int i = 0; i < options.getCount(); i++) {
+            if (main.getString(R.string.more_options_videos).equals(((NavSettingsFeed.Items) options.getItemAtPosition(i)).getName())) {
+                options.performItemClick(options.getChildAt(i), i, i);
+            }
+        }
+        AppHost.waitFor(() -> main.findViewById(R.id.videoList) != null);
+        return (ListView) main.findViewById(R.id.videoList);
+    }
+}
