@@ -11,14 +11,12 @@ import android.widget.ListView;
 import android.widget.TabHost;
 
 import com.alralor.appbuilder.android.util.BaseOmnitureUtil;
-import com.alralor.appbuilder.android.util.SharedPrefUtil;
 import com.alralor.sdk.commons.util.AppConfiguration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -33,7 +31,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import ui.activities.SplashActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,10 +48,7 @@ public class AnalyticsTest {
 
     @Test
     public void screensAndActionsReachTheTrackingServerWithTheirPageNamesAndContextData() throws Exception {
-        SharedPrefUtil.getInstance().putValue("firstRun", false);
-        SharedPrefUtil.getInstance().commit();
-        Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
-        FragmentActivity main = (FragmentActivity) AppHost.follow();
+        FragmentActivity main = (FragmentActivity) AppHost.openMainScreen();
         idle();
 
         tab(main, 2);

@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alralor.appbuilder.android.util.SharedPrefUtil;
+
 import org.apache.commons.io.IOUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -20,6 +22,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.Callable;
+
+import ui.activities.SplashActivity;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +57,14 @@ public final class AppHost {
 
     public static <T extends Activity> T start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** A later launch (not the first run): the splash, then the main screen that it opens. */
+    public static Activity openMainScreen() {
+        SharedPrefUtil.getInstance().putValue("firstRun", false);
+        SharedPrefUtil.getInstance().commit();
+        Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        return follow();
     }
 
     /** Waits until the app starts another activity, then starts it as the system would. */

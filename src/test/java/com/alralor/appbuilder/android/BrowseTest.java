@@ -1,6 +1,5 @@
 package com.alralor.appbuilder.android;
 
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -18,12 +17,10 @@ import android.widget.RadioGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.alralor.appbuilder.android.util.SharedPrefUtil;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,7 +33,6 @@ import java.util.List;
 
 import model.MainContentFeed;
 import model.NavSettingsFeed;
-import ui.activities.SplashActivity;
 import ui.fragments.ArtistsSpeakersFragment;
 import ui.fragments.FestivalScheduleFragment;
 import ui.fragments.HomeFragment;
@@ -64,10 +60,7 @@ public class BrowseTest {
 
     @Before
     public void openMainScreen() {
-        SharedPrefUtil.getInstance().putValue("firstRun", false);
-        SharedPrefUtil.getInstance().commit();
-        Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
-        mMain = (FragmentActivity) AppHost.follow();
+        mMain = (FragmentActivity) AppHost.openMainScreen();
         idle();
     }
 

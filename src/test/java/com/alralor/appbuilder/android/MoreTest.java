@@ -15,12 +15,10 @@ import android.widget.TabHost;
 
 import com.alralor.appbuilder.android.caches.FeedModelCache;
 import com.alralor.appbuilder.android.model.MasterFeedList;
-import com.alralor.appbuilder.android.util.SharedPrefUtil;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -35,7 +33,6 @@ import java.util.concurrent.Callable;
 import model.NavSettingsFeed;
 import ui.activities.EssenceBaseActivity;
 import ui.activities.EssencePrivacyPolicyActivity;
-import ui.activities.SplashActivity;
 import ui.enums.ContainerFragmentsEnum;
 import ui.fragments.AdditionalInfoFragment;
 import ui.fragments.BuyTicketsFragment;
@@ -69,10 +66,7 @@ public class MoreTest {
 
     @Before
     public void openMainScreen() {
-        SharedPrefUtil.getInstance().putValue("firstRun", false);
-        SharedPrefUtil.getInstance().commit();
-        Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
-        mMain = (FragmentActivity) AppHost.follow();
+        mMain = (FragmentActivity) AppHost.openMainScreen();
         idle();
     }
 

@@ -28,7 +28,6 @@ import android.widget.TabHost;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.alralor.appbuilder.android.caches.FeedModelCache;
-import com.alralor.appbuilder.android.util.SharedPrefUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,7 +51,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import model.NavSettingsFeed;
-import ui.activities.SplashActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -215,10 +213,7 @@ public class PhotoCardsTest {
 
     private static Activity launch(boolean camera) {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, camera);
-        SharedPrefUtil.getInstance().putValue("firstRun", false);
-        SharedPrefUtil.getInstance().commit();
-        Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
-        return AppHost.follow();
+        return AppHost.openMainScreen();
     }
 
     private static GridView openPhotoCards(final Activity main) {

@@ -10,11 +10,9 @@ import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.TabHost;
 
-import com.alralor.appbuilder.android.util.SharedPrefUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
@@ -22,7 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.shadows.ShadowToast;
 
-import ui.activities.SplashActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -37,10 +34,7 @@ public class ShareTest {
 
     /** Main screen -> Artists & Speakers -> the first artist (Alice Monroe). */
     private Activity openFirstArtist() {
-        SharedPrefUtil.getInstance().putValue("firstRun", false);
-        SharedPrefUtil.getInstance().commit();
-        Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
-        final Activity main = AppHost.follow();
+        final Activity main = AppHost.openMainScreen();
         ((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(2).performClick();
         AppHost.waitFor(() -> main.findViewById(R.id.rgArtistSpeakerTabs) != null);
         final ListView list = (ListView) main.findViewById(R.id.rgArtistSpeakerTabs).getRootView().findViewById(R.id.listView);

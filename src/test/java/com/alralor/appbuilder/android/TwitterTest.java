@@ -2,7 +2,6 @@ package com.alralor.appbuilder.android;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,7 +21,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,7 +32,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import model.TwitterFeed;
-import ui.activities.SplashActivity;
 import uk.co.senab.actionbarpulltorefresh.library.PullToRefreshLayout;
 
 import static org.junit.Assert.assertEquals;
@@ -51,10 +48,7 @@ public class TwitterTest {
 
     /** Main screen -> More tab -> Twitter; returns the Twitter list once its rows are shown. */
     private static ListView openTwitterList() {
-        SharedPrefUtil.getInstance().putValue("firstRun", false);
-        SharedPrefUtil.getInstance().commit();
-        Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
-        final Activity activity = AppHost.follow();
+        final Activity activity = AppHost.openMainScreen();
         ((TabHost) activity.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(4).performClick();
         AppHost.waitFor(() -> activity.findViewById(R.id.moreOptionsList) != null);
         ListView options = (ListView) activity.findViewById(R.id.moreOptionsList);

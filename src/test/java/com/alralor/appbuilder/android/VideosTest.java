@@ -2,7 +2,6 @@ package com.alralor.appbuilder.android;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.ListView;
@@ -10,7 +9,6 @@ import android.widget.TabHost;
 import android.widget.VideoView;
 
 import com.alralor.appbuilder.android.ui.activities.FullScreenVideoActivity;
-import com.alralor.appbuilder.android.util.SharedPrefUtil;
 import com.alralor.sdk.commons.util.AppConfiguration;
 import com.brightcove.player.view.BrightcoveVideoView;
 
@@ -19,14 +17,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import model.NavSettingsFeed;
 import model.VideosFeed;
-import ui.activities.SplashActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -105,10 +101,7 @@ public class VideosTest {
     }
 
     private static ListView openVideos() {
-        SharedPrefUtil.getInstance().putValue("firstRun", false);
-        SharedPrefUtil.getInstance().commit();
-        Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
-        final Activity main = AppHost.follow();
+        final Activity main = AppHost.openMainScreen();
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(4);
         AppHost.waitFor(() -> main.findViewById(R.id.moreOptionsList) != null);
         ListView options = (ListView) main.findViewById(R.id.moreOptionsList);
