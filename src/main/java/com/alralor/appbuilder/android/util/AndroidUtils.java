@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.alralor.appbuilder.android.R;
+import com.alralor.sdk.commons.util.NetworkUtils;
 
 /**
  * Static helpers for network state and simple dialogs.
@@ -20,8 +21,7 @@ public class AndroidUtils {
      * True when an active network exists and is connected or connecting. A null context gives false.
      */
     public static boolean isNetworkAvailable(Context context) {
-        NetworkInfo info = getActiveNetworkInfo(context);
-        return info != null && info.isConnectedOrConnecting();
+        return context != null && NetworkUtils.isNetworkReachable(context);
     }
 
     /**
