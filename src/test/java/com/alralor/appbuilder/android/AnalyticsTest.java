@@ -4,11 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TabHost;
 
 import com.alralor.appbuilder.android.util.BaseOmnitureUtil;
 import com.alralor.sdk.commons.util.AppConfiguration;
@@ -22,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -35,6 +31,9 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.alralor.appbuilder.android.AppHost.idle;
+import static com.alralor.appbuilder.android.AppHost.tab;
+import static com.alralor.appbuilder.android.AppHost.view;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -154,21 +153,5 @@ public class AnalyticsTest {
             names.add(hit.isNull("action") ? hit.optString("pageName") : hit.optString("action"));
         }
         return names;
-    }
-
-    static void tab(FragmentActivity main, int index) {
-        ((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(index).performClick();
-        idle();
-    }
-
-    static View view(FragmentActivity main, int id) {
-        TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
-        Fragment container = main.getSupportFragmentManager().findFragmentByTag(tabs.getCurrentTabTag());
-        return container.getChildFragmentManager().findFragmentById(R.id.fragments_container).getView().findViewById(id);
-    }
-
-    static void idle() {
-        AppHost.waitFor(() -> true);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
     }
 }

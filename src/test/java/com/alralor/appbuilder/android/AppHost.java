@@ -5,8 +5,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.alralor.appbuilder.android.util.SharedPrefUtil;
@@ -21,6 +24,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import ui.activities.SplashActivity;
@@ -53,6 +57,34 @@ public final class AppHost {
             throw new AssertionError(e);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the main looper run, fragment transactions and their 300 ms fades included. */
+    public static void idle() {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return true;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    /** Taps the main screen's tab at that index. */
+    public static void tab(Activity main, int index) {
+        ((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(index).performClick();
+        idle();
+    }
+
+    /** The screen that the current tab shows: the top of its container's stack. */
+    public static Fragment screen(FragmentActivity main) {
+        TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
+        Fragment container = main.getSupportFragmentManager().findFragmentByTag(tabs.getCurrentTabTag());
+        return container.getChildFragmentManager().findFragmentById(R.id.fragments_container);
+    }
+
+    public static View view(FragmentActivity main, int id) {
+        return screen(main).getView().findViewById(id);
     }
 
     public static <T extends Activity> T start(Class<T> type, Intent intent) {

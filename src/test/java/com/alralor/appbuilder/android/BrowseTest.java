@@ -45,6 +45,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.alralor.appbuilder.android.AppHost.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Browsing the festival from the main screen with the bundled feeds, each job as a user runs it. */
@@ -182,7 +183,7 @@ public class BrowseTest {
         // A tab shown again puts its first screen on top of the stack it kept: back shows where it was left.
         back();
         assertTrue(screen() instanceof FestivalScheduleFragment);
-        tabs().getTabWidget().getChildTabViewAt(HOME).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        ((TabHost) mMain.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(HOME).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         idle();
         assertTrue(screen() instanceof HomeFragment);
 
@@ -220,13 +221,8 @@ public class BrowseTest {
 
     // ---- getting around as a user does
 
-    TabHost tabs() {
-        return (TabHost) mMain.findViewById(android.R.id.tabhost);
-    }
-
     void tab(int index) {
-        tabs().getTabWidget().getChildTabViewAt(index).performClick();
-        idle();
+        AppHost.tab(mMain, index);
     }
 
     void more(String option) {
@@ -266,11 +262,6 @@ public class BrowseTest {
         idle();
     }
 
-    /** Lets fragment transactions and their 300 ms fades finish. */
-    static void idle() {
-        AppHost.waitFor(() -> true);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-    }
 
     /** The stand-in serves 64x64 images; the app's own drawables have other sizes. */
     void waitForStandInImage(int id) {
@@ -285,12 +276,11 @@ public class BrowseTest {
     // ---- what the screen shows
 
     Fragment screen() {
-        Fragment container = mMain.getSupportFragmentManager().findFragmentByTag(tabs().getCurrentTabTag());
-        return container.getChildFragmentManager().findFragmentById(R.id.fragments_container);
+        return AppHost.screen(mMain);
     }
 
     View view(int id) {
-        return screen().getView().findViewById(id);
+        return AppHost.view(mMain, id);
     }
 
     String text(int id) {

@@ -11,7 +11,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TabHost;
 
 import com.alralor.appbuilder.android.caches.FeedModelCache;
 import com.alralor.appbuilder.android.model.MasterFeedList;
@@ -24,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -52,6 +50,7 @@ import util.FeedAmendmentsUtil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.alralor.appbuilder.android.AppHost.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The More tab and the pages it opens, from the main screen with the bundled feeds. */
@@ -199,13 +198,8 @@ public class MoreTest {
 
     // ---- how a user gets around
 
-    TabHost tabs() {
-        return (TabHost) mMain.findViewById(android.R.id.tabhost);
-    }
-
     void tab(int index) {
-        tabs().getTabWidget().getChildTabViewAt(index).performClick();
-        idle();
+        AppHost.tab(mMain, index);
     }
 
     void more(String option) {
@@ -230,21 +224,15 @@ public class MoreTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** Lets fragment transactions and their 300 ms fades finish. */
-    static void idle() {
-        AppHost.waitFor(() -> true);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-    }
 
     // ---- what the screen shows
 
     Fragment screen() {
-        Fragment container = mMain.getSupportFragmentManager().findFragmentByTag(tabs().getCurrentTabTag());
-        return container.getChildFragmentManager().findFragmentById(R.id.fragments_container);
+        return AppHost.screen(mMain);
     }
 
     View view(int id) {
-        return screen().getView().findViewById(id);
+        return AppHost.view(mMain, id);
     }
 
     WebView webView() {

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
-import android.widget.TabHost;
 
 import com.alralor.appbuilder.android.util.SharedPrefUtil;
 
@@ -156,8 +155,7 @@ public class MyScheduleTest {
     }
 
     private void tab(int index) {
-        ((TabHost) mActivity.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(index).performClick();
-        idle();
+        AppHost.tab(mActivity, index);
     }
 
     private View view(int id) {

@@ -88,7 +88,7 @@ public class ScheduleRulesTest {
         for (int row = 0; row < 3; row++) {
             BrowseTest.click(mApp.list(), 0);
             ((ListView) mApp.view(R.id.scheduleList)).getChildAt(row).findViewById(R.id.tvDescription).performClick();
-            BrowseTest.idle();
+            AppHost.idle();
             if (!(mApp.screen() instanceof ItemDetailFragment)) {
                 opened.add(mApp.text(R.id.tvLocationTitle));
             }
