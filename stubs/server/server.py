@@ -143,16 +143,8 @@ def lucie_customers(req, m):
 
 # ---------------------------------------------------------------- Community
 
-def auth_token(req):
-    for k, v in req.params.items():
-        if k == "auth_token" or k.endswith("[auth_token]") or k in ("token", "access_token"):
-            return v
-    h = req.headers.get("X-Auth-Token") or req.headers.get("Authorization") or ""
-    return re.sub(r"^(Bearer|Token)\s+(token=)?", "", h).strip('"') or None
-
-
 def community(req, m):
-    route, token = m.group(1), auth_token(req)
+    route, token = m.group(1), req.params.get("auth_token")
     with LOCK:
         profile = STATE["profiles"].get(token) if token else None
         if route == "session":
@@ -177,7 +169,7 @@ def community(req, m):
                 status, body = 200, {"resource": resource}
             elif req.command == "POST" and not m.group(2):
                 p = req.params
-                cid = p.get("resource[content_id]") or p.get("resource[id]") or p.get("content_id")
+                cid = p.get("resource[content_id]")
                 if not cid:
                     status, body = 422, {"errors": ["422 resource content id is required"]}
                 else:
@@ -249,8 +241,6 @@ def twitter(req, m):
                     at, sha("as" + at)[:32], USER["id"], USER["screen_name"])
         elif not oauth.get("oauth_token"):
             status, body = 401, json.dumps({"errors": [{"code": 215, "message": "Bad Authentication data."}]})
-        elif route == "1.1/account/verify_credentials.json":
-            body = json.dumps(USER)
         elif route == "1.1/statuses/update.json":
             if not p.get("status"):
                 status, body = 403, json.dumps({"errors": [{"code": 170,
@@ -260,12 +250,14 @@ def twitter(req, m):
                 body = json.dumps(tweet(p["status"], in_reply_to_status_id=int(reply_to) if reply_to else None,
                                         in_reply_to_status_id_str=reply_to))
         elif m.group(2):
-            doc = next((d for d in read_feed("twitter_feed")["response"]["docs"] if d.get("content_id") == m.group(2)),
-                       {"body": "a tweet", "celebrities": ["@someone"]})
-            handle = (doc.get("celebrities") or ["@someone"])[0].lstrip("@")
-            original = tweet(doc.get("body"), id=int(m.group(2)), id_str=m.group(2),
-                             user=dict(USER, id=5000, id_str="5000", name=handle, screen_name=handle))
-            body = json.dumps(tweet("RT @%s: %s" % (handle, original["text"]), retweeted_status=original))
+            doc = next((d for d in read_feed("twitter_feed")["response"]["docs"] if d.get("content_id") == m.group(2)), None)
+            if not doc:
+                status, body = 404, json.dumps({"errors": [{"code": 144, "message": "No status found with that ID."}]})
+            else:
+                handle = (doc.get("celebrities") or ["@someone"])[0].lstrip("@")
+                original = tweet(doc.get("body"), id=int(m.group(2)), id_str=m.group(2),
+                                 user=dict(USER, id=5000, id_str="5000", name=handle, screen_name=handle))
+                body = json.dumps(tweet("RT @%s: %s" % (handle, original["text"]), retweeted_status=original))
         else:
             status, body = 404, json.dumps({"errors": [{"code": 34, "message": "Sorry, that page does not exist."}]})
     if body.startswith("{"):
@@ -318,7 +310,7 @@ ROUTES = [
     ("POST", r"/echo/devices(?:\.json)?", echo_devices),
     ("POST", r"/lucie/webservices/customers", lucie_customers),
     ("*", r"/community/(session|profiles/create|profile/bookmarks(?:/([^/]+?))?)(?:\.json)?/?", community),
-    ("*", r"/twitter/(oauth/request_token|oauth/authorize|oauth/access_token|1\.1/account/verify_credentials\.json"
+    ("*", r"/twitter/(oauth/request_token|oauth/authorize|oauth/access_token"
           r"|1\.1/statuses/update\.json|1\.1/statuses/retweet/(\d+)\.json)", twitter),
     ("*", r"/b/ss/.*", analytics),
     ("GET", r"/_log/(\w+)", get_log),
@@ -362,10 +354,9 @@ class Handler(BaseHTTPRequestHandler):
         self.send_header("Content-Type", ctype)
         self.send_header("Content-Length", str(len(data)))
         self.end_headers()
-        if self.command != "HEAD":
-            self.wfile.write(data)
+        self.wfile.write(data)
 
-    do_GET = do_POST = do_PUT = do_DELETE = do_HEAD = handle_any
+    do_GET = do_POST = do_DELETE = handle_any
 
 
 if __name__ == "__main__":

@@ -190,8 +190,8 @@ public class PreferencesFragment extends BaseFragment implements View.OnClickLis
                 ((CheckBox) cBox).setOnCheckedChangeListener(changeListener);
                 String cBoxText = ((CheckBox) cBox).getText().toString();
 
-                // Restore the checked state of topics already synced.
-                if (SharedPrefUtil.getInstance().getValue(cBoxText+"ISSYNCED", false)) {
+                // Restore the checked state that each topic last stored.
+                if (SharedPrefUtil.getInstance().getValue(cBoxText, false)) {
                     ((CheckBox) cBox).setChecked(true);
                 }
 

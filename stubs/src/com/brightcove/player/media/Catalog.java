@@ -80,7 +80,7 @@ public class Catalog {
             if (url.length() == 0) {
                 throw new IllegalStateException("no url");
             }
-            return new Video(json.optString("id", videoId), json.optString("name"), url);
+            return new Video(url);
         } finally {
             connection.disconnect();
         }

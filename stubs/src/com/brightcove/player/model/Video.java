@@ -3,22 +3,10 @@
 package com.brightcove.player.model;
 
 public class Video {
-    private final String mId;
-    private final String mName;
     private final String mUrl;
 
-    public Video(String id, String name, String url) {
-        mId = id;
-        mName = name;
+    public Video(String url) {
         mUrl = url;
-    }
-
-    public String getId() {
-        return mId;
-    }
-
-    public String getName() {
-        return mName;
     }
 
     public String getUrl() {

@@ -1,7 +1,5 @@
 package com.alralor.sdk.community;
 
-import android.text.TextUtils;
-
 import com.alralor.sdk.commons.concurrent.Task;
 import com.alralor.sdk.community.model.CommunityException;
 import com.alralor.sdk.community.model.CommunityProfile;
@@ -21,19 +19,6 @@ public class CommunityService {
     private String mAuthToken;
 
     public CommunityService(String baseUrl, String appId, String sectionName, String authToken) throws CommunityException {
-        if (TextUtils.isEmpty(baseUrl)) {
-            throw new CommunityException("Community base URL is required");
-        }
-        if (TextUtils.isEmpty(appId)) {
-            throw new CommunityException("App id is required");
-        }
-        if (TextUtils.isEmpty(sectionName)) {
-            throw new CommunityException("Section name is required");
-        }
-        if (TextUtils.isEmpty(authToken)) {
-            throw new CommunityException("Auth token is required");
-        }
-
         mBaseUrl = baseUrl;
         mAppId = appId;
         mSectionName = sectionName;

@@ -117,7 +117,7 @@ public class AnalyticsTest {
     public void theConnectivityReceiverRecordsTheNetworkTypeThatTheHitsCarry() {
         assertEquals("mobile", BaseOmnitureUtil.StateTracker.getNetworkStateType());
 
-        network(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        network(HostedApp.named(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)));
         assertEquals("wifi", BaseOmnitureUtil.StateTracker.getNetworkStateType());
         assertEquals("wifi", BaseOmnitureUtil.generateActionContextData(null, null, "p").get(SUITE + ".networkState"));
         network(null);

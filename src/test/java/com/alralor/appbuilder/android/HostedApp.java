@@ -14,6 +14,7 @@ import android.os.MessageQueue;
 import android.provider.CalendarContract;
 
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -96,7 +97,7 @@ public class HostedApp extends AppBuilder {
     private void startProcess() {
         // The device's sticky connectivity broadcast, which a receiver registered for it gets at once (the app's and the
         // Adobe SDK's, which sends its hits only after it has seen the network come up).
-        NetworkInfo network = ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        NetworkInfo network = named(((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo());
         sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
                 .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, network == null || !network.isConnected()));
         for (String state : PROCESS_STATE) {
@@ -112,6 +113,14 @@ public class HostedApp extends AppBuilder {
         super.onCreate();
         // The splash and the Twitter list bind DataUpdaterService from their own contexts.
         service(com.alralor.appbuilder.android.services.DataUpdaterService.class);
+    }
+
+    /** A device names its networks ("MOBILE", "WIFI"); Robolectric's NetworkInfo has no type name. */
+    static NetworkInfo named(NetworkInfo network) {
+        if (network != null) {
+            ReflectionHelpers.setField(network, "mTypeName", network.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+        }
+        return network;
     }
 
     @SuppressWarnings("unchecked")

@@ -2,7 +2,10 @@ package com.alralor.appbuilder.android;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.alralor.appbuilder.android.caches.FeedModelCache;
 import com.alralor.appbuilder.android.util.SharedPrefUtil;
@@ -22,6 +25,7 @@ import ui.activities.PreferencesActivity;
 import ui.activities.SplashActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /** The start: splash, feed download or cache restore, and the screen that the splash opens. */
@@ -63,6 +67,10 @@ public class LaunchTest {
         assertEquals(5, tabs.getTabWidget().getTabCount());
         assertEquals(0, tabs.getCurrentTab());
         assertTrue(AppHost.visibleText(tabs.getTabWidget()).contains("Artists & Speakers"));
+        View shown = tabs.getTabWidget().getChildTabViewAt(0);
+        int label = ((TextView) shown.findViewById(R.id.tabsText)).getCurrentTextColor();
+        assertNotEquals(((ColorDrawable) shown.getBackground()).getColor(), label);
+        assertNotEquals(((TextView) tabs.getTabWidget().getChildTabViewAt(1).findViewById(R.id.tabsText)).getCurrentTextColor(), label);
     }
 
     @Test

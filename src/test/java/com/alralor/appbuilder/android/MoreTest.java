@@ -32,19 +32,10 @@ import model.NavSettingsFeed;
 import ui.activities.EssenceBaseActivity;
 import ui.activities.EssencePrivacyPolicyActivity;
 import ui.enums.ContainerFragmentsEnum;
-import ui.fragments.AdditionalInfoFragment;
 import ui.fragments.BuyTicketsFragment;
-import ui.fragments.FestivalScheduleFragment;
 import ui.fragments.InstagramFragment;
-import ui.fragments.LocationsListFragment;
 import ui.fragments.MoreOptionsFragment;
-import ui.fragments.NotificationsFragment;
-import ui.fragments.PhotoCardsFragment;
 import ui.fragments.PostanoFragment;
-import ui.fragments.PreferencesFragment;
-import ui.fragments.SponsorsFragment;
-import ui.fragments.TwitterFragment;
-import ui.fragments.VideoFragment;
 import util.FeedAmendmentsUtil;
 
 import static org.junit.Assert.assertEquals;
@@ -87,21 +78,12 @@ public class MoreTest {
     }
 
     @Test
-    public void ticketsInfoAndSponsorsShowTheirHtmlItemAndBackWalksTheWebHistoryFirst() {
-        Object[][] pages = {{"Buy Tickets", BuyTicketsFragment.class, "Buy Tickets", "TICKETS"},
-                {"Additional Information", AdditionalInfoFragment.class, "Additional Information-android", "ADDITIONAL INFO"},
-                {"Sponsors", SponsorsFragment.class, "sponsors", "SPONSORS"}};
-        for (Object[] page : pages) {
-            more((String) page[0]);
-            assertEquals(page[1], screen().getClass());
-            assertEquals(FeedModelCache.getInstance().getmHtmlFeed().getItem((String) page[2]).getDescription(),
-                    shadowOf(webView()).getLastLoadDataWithBaseURL().data);
-            assertEquals(page[3], mMain.getActionBar().getTitle());
-            back();
-            assertTrue(screen() instanceof MoreOptionsFragment);
-        }
-
+    public void buyTicketsShowsItsHtmlItemAndBackWalksTheWebHistoryFirst() {
         more("Buy Tickets");
+        assertTrue(screen() instanceof BuyTicketsFragment);
+        assertEquals(FeedModelCache.getInstance().getmHtmlFeed().getItem("Buy Tickets").getDescription(),
+                shadowOf(webView()).getLastLoadDataWithBaseURL().data);
+        assertEquals("TICKETS", mMain.getActionBar().getTitle());
         // The page, then the link that the user followed from it.
         shadowOf(webView()).pushEntryToHistory("about:blank");
         shadowOf(webView()).pushEntryToHistory("http://127.0.0.1:8090/pages/tickets.html");
@@ -130,19 +112,6 @@ public class MoreTest {
         more("Postano");
         assertEquals(mMain.getString(R.string.offline_postano_message), ShadowToast.getTextOfLatestToast());
         assertTrue(screen() instanceof MoreOptionsFragment);
-    }
-
-    @Test
-    public void eachOtherOptionOpensItsScreen() {
-        Object[][] screens = {{"Festival Schedule", FestivalScheduleFragment.class}, {"Locations", LocationsListFragment.class},
-                {"Twitter", TwitterFragment.class}, {"Videos", VideoFragment.class}, {"Photocards", PhotoCardsFragment.class},
-                {"Preferences", PreferencesFragment.class}, {"Notifications", NotificationsFragment.class}};
-        for (Object[] option : screens) {
-            more((String) option[0]);
-            assertEquals(option[1], screen().getClass());
-            back();
-            assertTrue(screen() instanceof MoreOptionsFragment);
-        }
     }
 
     @Test

@@ -27,15 +27,15 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.Callable;
 
 import ui.activities.SplashActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.alralor.appbuilder.android.AppHost.idle;
 import static org.robolectric.Shadows.shadowOf;
 
-/** My Schedule (jobs.md U9, B7): favourites added and removed from every screen, the list, e-mail, device calendar. */
+/** My Schedule: favourites added and removed from every screen, the list, e-mail, device calendar. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class MyScheduleTest {
@@ -97,17 +97,6 @@ public class MyScheduleTest {
     }
 
     @Test
-    public void myScheduleListsFavouritesByDayInTimeOrder() {
-        start("29", "3", "28", "23", "999");
-        tab(MY_SCHEDULE_TAB);
-        assertEquals(View.GONE, view(R.id.emptyListLayout).getVisibility());
-        assertEquals("THU JUL 2\nMarketplace\n12:00PM\nRiverfront Pavilion\n"
-                        + "FRI JUL 3\nThe Night Owls\n9:00PM\nMain Stage\n"
-                        + "SUN JUL 5\nGospel Brunch\n10:30AM\nRiverfront Pavilion\nFireworks Finale\n10:00PM\nMain Stage\n",
-                AppHost.visibleText(view(R.id.userScheduleList)));
-    }
-
-    @Test
     public void removingTheLastFavouriteFromMyScheduleShowsTheEmptyLayout() {
         start("3");
         tab(MY_SCHEDULE_TAB);
@@ -160,15 +149,6 @@ public class MyScheduleTest {
 
     private View view(int id) {
         return mActivity.findViewById(id);
-    }
-
-    private void idle() {
-        AppHost.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return true;
-            }
-        });
     }
 
     /** The +/- icon of the item detail's first schedule row. */

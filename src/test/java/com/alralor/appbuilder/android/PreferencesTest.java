@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** U18/B8: the preferences screen, the Lucie customer, the Community profile and the topic bookmarks. */
+/** The preferences screen, the Lucie customer, the Community profile and the topic bookmarks. */
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesTest {
     private final String mEmail = "fan" + System.nanoTime() + "@festival.example";
@@ -109,6 +109,19 @@ public class PreferencesTest {
         return calls;
     }
 
+    /** More -> Preferences on the main screen. */
+    private static void openPreferences(Activity main) {
+        TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
+        AppHost.tab(main, tabs.getTabWidget().getTabCount() - 1);
+        ListView options = (ListView) main.findViewById(R.id.moreOptionsList);
+        for (int i = 0; i < options.getAdapter().getCount(); i++) {
+            if ("Preferences".equals(((NavSettingsFeed.Items) options.getAdapter().getItem(i)).getName())) {
+                options.performItemClick(null, i, i);
+            }
+        }
+        AppHost.idle();
+    }
+
     private static Object field(Object owner, Class<?> type, String name) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
@@ -124,7 +137,8 @@ public class PreferencesTest {
 
         submit(screen, mEmail);
 
-        assertTrue(AppHost.follow() instanceof EssenceBaseActivity);
+        Activity main = AppHost.follow();
+        assertTrue(main instanceof EssenceBaseActivity);
         waitForSynced("Festival Foodies", "Mom Club", "Singles Club");
         JSONObject customer = received("lucie", "email", mEmail).get(0);
         JSONObject sent = customer.getJSONObject("params");
@@ -147,6 +161,14 @@ public class PreferencesTest {
         assertTrue(calls.contains("POST profile/bookmarks 200 essencefest-festival-foodiesessencefest"));
         assertTrue(calls.contains("POST profile/bookmarks 200 essencefest-mom-clubessencefest"));
         assertTrue(calls.contains("DELETE profile/bookmarks/essencefest-singles-club 200 essencefest"));
+
+        // Later visits show exactly the topics ticked at the submit, also after a visit without Update.
+        openPreferences(main);
+        assertEquals(Arrays.asList("Festival Foodies", "Mom Club"), topics(main));
+        main.onBackPressed();
+        AppHost.idle();
+        openPreferences(main);
+        assertEquals(Arrays.asList("Festival Foodies", "Mom Club"), topics(main));
     }
 
     @Test
@@ -188,17 +210,7 @@ public class PreferencesTest {
         prefs().commit();
         Activity main = launch();
 
-        // More -> Preferences
-        TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
-        tabs.getTabWidget().getChildTabViewAt(tabs.getTabWidget().getTabCount() - 1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView options = (ListView) main.findViewById(R.id.moreOptionsList);
-        for (int i = 0; i < options.getAdapter().getCount(); i++) {
-            if ("Preferences".equals(((NavSettingsFeed.Items) options.getAdapter().getItem(i)).getName())) {
-                options.performItemClick(null, i, i);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        openPreferences(main);
 
         assertEquals(mEmail, ((EditText) main.findViewById(R.id.etEmailAddress)).getText().toString());
         assertEquals(View.VISIBLE, main.findViewById(R.id.btnUpdate).getVisibility());

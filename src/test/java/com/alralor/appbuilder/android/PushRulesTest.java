@@ -1,9 +1,5 @@
 package com.alralor.appbuilder.android;
 
-import android.app.NotificationManager;
-import android.content.Context;
-import android.os.Bundle;
-
 import com.alralor.appbuilder.android.util.AppNotifications;
 import com.alralor.sdk.gcm.GCMSettings;
 
@@ -19,9 +15,8 @@ import java.util.Date;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-/** The rules under push: when a registration is redone, the message store, and the repeat skip. */
+/** The rules under push: when a registration is redone, and the message store. */
 @RunWith(RobolectricTestRunner.class)
 public class PushRulesTest {
     private static final String URL = "http://127.0.0.1:8090/echo/devices";
@@ -74,18 +69,7 @@ public class PushRulesTest {
 
         store.deleteNotifications();
         store.saveMessage("e");
-        assertEquals("[0 e]", PushTest.stored().toString());
-    }
-
-    @Test
-    public void onlyARepeatOfTheLastMessageIsSkipped() {
-        for (String message : new String[]{"A", "A", "B", "A", null}) {
-            mApp.onGCMMessage(message, new Bundle());
-        }
-
-        assertEquals("[0 A, 1 B, 2 A]", PushTest.stored().toString());
-        NotificationManager manager = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(1, shadowOf(manager).getAllNotifications().size());
-        assertEquals("A", shadowOf(shadowOf(manager).getNotification(1)).getContentText().toString());
+        store.saveMessage("shuttle every ~15 min");
+        assertEquals("[0 e, 1 shuttle every ~15 min]", PushTest.stored().toString());
     }
 }

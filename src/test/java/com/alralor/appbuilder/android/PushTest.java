@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B2-B4, U19: push registration with Echo, incoming push messages and the Notifications list. */
+/** Push registration with Echo, incoming push messages and the Notifications list. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private static final String REGISTRATION = "com.google.android.c2dm.intent.REGISTRATION";
@@ -135,7 +135,7 @@ public class PushTest {
         @Override
         public void onCreate() {
             ConnectivityManager manager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-            sNetwork = manager.getActiveNetworkInfo();
+            sNetwork = named(manager.getActiveNetworkInfo());
             shadowOf(manager).setActiveNetworkInfo(null);
             super.onCreate();
         }

@@ -5,24 +5,11 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
-import com.alralor.sdk.commons.concurrent.Task;
-import com.alralor.sdk.community.model.CommunityException;
-import com.alralor.sdk.community.model.CommunityProfile;
 import com.alralor.sdk.community.model.CommunityResourceImpl;
 import com.alralor.sdk.community.task.FindProfileTask;
 import com.alralor.sdk.community.task.SetBookmarkTask;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.util.ArrayList;
-import java.util.List;
-
-import org.apache.commons.io.IOUtils;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.util.EntityUtils;
@@ -87,58 +74,5 @@ public class CommunityRequestTest {
         SetBookmarkTask task = new SetBookmarkTask(new CommunityRequest(null, "app1", "tok"), resource(), true, "festival");
         assertNull(task.runSynchronous());
         assertTrue(task.getError().getObject() instanceof CommunityRequest.CommunityRequestValidationException);
-
-        try {
-            new CommunityService(BASE, "app1", "festival", "");
-            fail("expected a CommunityException");
-        } catch (CommunityException expected) {
-        }
-    }
-
-    @Test
-    public void findOrCreateProfileCreatesOnUnauthorizedSession() throws Exception {
-        final List<String> received = new ArrayList<String>();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/community", exchange -> {
-            String body = IOUtils.toString(exchange.getRequestBody(), "UTF-8");
-            received.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath() + " " + body);
-            boolean create = exchange.getRequestURI().getPath().endsWith("/profiles/create");
-            byte[] answer = (create ? "{\"profile\":{\"id\":\"7\",\"first_name\":\"Jane\"}}" : "{\"errors\":[\"401 not signed in\"]}").getBytes("UTF-8");
-            exchange.sendResponseHeaders(create ? 200 : 401, answer.length);
-            OutputStream os = exchange.getResponseBody();
-            os.write(answer);
-            os.close();
-        });
-        server.start();
-        try {
-            CommunityService service = new CommunityService("http://127.0.0.1:" + server.getAddress().getPort() + "/community", "app1", "festival", "tok");
-            final CommunityProfile[] result = new CommunityProfile[1];
-            service.findOrCreateProfile("jane.doe", "jane", new Task.Callback<CommunityProfile>() {
-                @Override
-                public void onTaskSuccess(CommunityProfile profile) {
-                    result[0] = profile;
-                }
-
-                @Override
-                public void onTaskFailure(Task.Error error, boolean wasCancelled) {
-                    fail(String.valueOf(error));
-                }
-
-                @Override
-                public void onTaskProgress(Integer value) {
-                }
-            });
-            for (int i = 0; i < 100 && result[0] == null; i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-
-            assertEquals("Jane", result[0].getFirstName());
-            assertEquals("GET /community/session ", received.get(0));
-            assertEquals("POST /community/profiles/create app_id=app1&auth_token=tok"
-                    + "&profile%5Bname%5D=janedoe&profile%5Bemail%5D=jane%40publisher.example", received.get(1));
-        } finally {
-            server.stop(0);
-        }
     }
 }

@@ -75,9 +75,9 @@ public class AppNotifications {
 		List<Item> items = new ArrayList<Item>();
 		// Iterate through them, parse them and stick them in a list.
 		for (String notification : notifications) {
-			// A message containing "~" splits into more than three parts and is dropped here. A
+			// Only the first two delimiters split, so a message keeps its own "~". A
 			// non-numeric id makes parseInt throw.
-			String[] splits = notification.split(MESSAGE_DELIMITER);
+			String[] splits = notification.split(MESSAGE_DELIMITER, 3);
 			if (splits.length == 3) {
 				Item item = new Item(Integer.parseInt(splits[0]), splits[1], splits[2]);
 				items.add(item);

@@ -33,19 +33,7 @@ public class NetworkUtils {
             return NETWORK_STATE_OFFLINE;
         }
 
-        String typeName = info.getTypeName();
-        if (typeName == null) {
-            // Some NetworkInfo objects carry only the type number.
-            if (info.getType() == ConnectivityManager.TYPE_WIFI) {
-                typeName = "wifi";
-            } else if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
-                typeName = "mobile";
-            } else {
-                typeName = "other";
-            }
-        }
-
-        return typeName.toLowerCase(Locale.US);
+        return info.getTypeName().toLowerCase(Locale.US);
     }
 
     private static NetworkInfo getActiveNetworkInfo(Context context) {

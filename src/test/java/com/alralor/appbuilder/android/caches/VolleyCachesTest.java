@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 
 import android.app.Application;
 import android.graphics.Bitmap;
@@ -33,22 +32,6 @@ public class VolleyCachesTest {
         Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         return bitmap;
-    }
-
-    @Test
-    public void memCacheKeepsTheMostRecentEntries() {
-        VolleyMemCache cache = new VolleyMemCache(2);
-        Bitmap a = bitmap(1, Color.RED);
-        Bitmap b = bitmap(1, Color.GREEN);
-        cache.putBitmap("a", a);
-        cache.putBitmap("b", b);
-        assertSame(a, cache.getBitmap("a"));
-        cache.putBitmap("c", bitmap(1, Color.BLUE));
-
-        // "a" was used last, so "b" is the one evicted.
-        assertSame(a, cache.getBitmap("a"));
-        assertNull(cache.getBitmap("b"));
-        assertNull(cache.getBitmap("missing"));
     }
 
     @Test

@@ -36,8 +36,7 @@ public class TwitterLoginActivity extends Activity {
      */
     public static boolean isConnected() {
         SharedPrefUtil prefs = SharedPrefUtil.getInstance();
-        return prefs != null
-                && !TextUtils.isEmpty(prefs.getValue(TwitterController.TWITTER_USER_ACCESS_TOKEN_KEY, ""))
+        return !TextUtils.isEmpty(prefs.getValue(TwitterController.TWITTER_USER_ACCESS_TOKEN_KEY, ""))
                 && !TextUtils.isEmpty(prefs.getValue(TwitterController.TWITTER_USER_ACCESS_TOKEN_SECRET, ""));
     }
 
@@ -46,10 +45,6 @@ public class TwitterLoginActivity extends Activity {
         super.onCreate(savedInstanceState);
         String appKey = getIntent().getStringExtra(TwitterController.TWITTER_APP_KEY);
         String appSecret = getIntent().getStringExtra(TwitterController.TWITTER_APP_SECRET);
-        if (TextUtils.isEmpty(appKey) || TextUtils.isEmpty(appSecret)) {
-            fail(null);
-            return;
-        }
         mTwitter = new TwitterFactory().getInstance();
         mTwitter.setOAuthConsumer(appKey, appSecret);
 
