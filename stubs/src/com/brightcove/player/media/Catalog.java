@@ -8,10 +8,9 @@ import android.os.Looper;
 
 import com.brightcove.player.model.Video;
 
+import org.apache.commons.io.IOUtils;
 import org.json.JSONObject;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -65,17 +64,7 @@ public class Catalog {
             if (status != HttpURLConnection.HTTP_OK) {
                 throw new IllegalStateException("HTTP " + status);
             }
-            StringBuilder body = new StringBuilder();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
-            try {
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    body.append(line);
-                }
-            } finally {
-                reader.close();
-            }
-            JSONObject json = new JSONObject(body.toString());
+            JSONObject json = new JSONObject(IOUtils.toString(connection.getInputStream(), "UTF-8"));
             String url = json.optString("url");
             if (url.length() == 0) {
                 throw new IllegalStateException("no url");

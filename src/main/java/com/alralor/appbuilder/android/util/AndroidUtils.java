@@ -3,7 +3,6 @@ package com.alralor.appbuilder.android.util;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.alralor.appbuilder.android.R;
@@ -28,16 +27,8 @@ public class AndroidUtils {
      * Stricter than {@link #isNetworkAvailable(Context)}: the active network must be connected now.
      */
     public static boolean isNetworkAvailableRightNow(Context context) {
-        NetworkInfo info = getActiveNetworkInfo(context);
+        NetworkInfo info = context == null ? null : NetworkUtils.getActiveNetworkInfo(context);
         return info != null && info.isConnected();
-    }
-
-    private static NetworkInfo getActiveNetworkInfo(Context context) {
-        if (context == null) {
-            return null;
-        }
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        return manager == null ? null : manager.getActiveNetworkInfo();
     }
 
     /**

@@ -36,7 +36,7 @@ public class NetworkUtils {
         return info.getTypeName().toLowerCase(Locale.US);
     }
 
-    private static NetworkInfo getActiveNetworkInfo(Context context) {
+    public static NetworkInfo getActiveNetworkInfo(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         return cm != null ? cm.getActiveNetworkInfo() : null;
