@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import model.NavSettingsFeed;
 import ui.activities.SplashActivity;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -76,6 +78,18 @@ public final class AppHost {
         idle();
     }
 
+    /** Taps the More tab (the fifth), then its option of that name. */
+    public static void more(Activity main, String option) {
+        tab(main, 4);
+        ListView options = (ListView) view((FragmentActivity) main, R.id.moreOptionsList);
+        for (int i = 0; i < options.getCount(); i++) {
+            if (((NavSettingsFeed.Items) options.getItemAtPosition(i)).getName().equals(option)) {
+                options.performItemClick(options.getChildAt(i - options.getFirstVisiblePosition()), i, options.getItemIdAtPosition(i));
+            }
+        }
+        idle();
+    }
+
     /** The screen that the current tab shows: the top of its container's stack. */
     public static Fragment screen(FragmentActivity main) {
         TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
@@ -91,12 +105,17 @@ public final class AppHost {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** A launch: the splash, then the activity that it opens. */
+    public static Activity launch() {
+        Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        return follow();
+    }
+
     /** A later launch (not the first run): the splash, then the main screen that it opens. */
     public static Activity openMainScreen() {
         SharedPrefUtil.getInstance().putValue("firstRun", false);
         SharedPrefUtil.getInstance().commit();
-        Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
-        return follow();
+        return launch();
     }
 
     /** Waits until the app starts another activity, then starts it as the system would. */

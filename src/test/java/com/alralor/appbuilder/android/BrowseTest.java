@@ -32,7 +32,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import model.MainContentFeed;
-import model.NavSettingsFeed;
 import ui.fragments.ArtistsSpeakersFragment;
 import ui.fragments.FestivalScheduleFragment;
 import ui.fragments.HomeFragment;
@@ -226,13 +225,7 @@ public class BrowseTest {
     }
 
     void more(String option) {
-        tab(4);
-        ListView options = (ListView) view(R.id.moreOptionsList);
-        int i = 0;
-        while (!((NavSettingsFeed.Items) options.getItemAtPosition(i)).getName().equals(option)) {
-            i++;
-        }
-        click(options, i);
+        AppHost.more(mMain, option);
     }
 
     void back() {

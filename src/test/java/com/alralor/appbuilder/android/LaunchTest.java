@@ -1,7 +1,6 @@
 package com.alralor.appbuilder.android;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.TabHost;
@@ -13,7 +12,6 @@ import com.alralor.appbuilder.android.util.SharedPrefUtil;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -22,7 +20,6 @@ import java.io.File;
 
 import ui.activities.EssenceBaseActivity;
 import ui.activities.PreferencesActivity;
-import ui.activities.SplashActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -37,14 +34,9 @@ public class LaunchTest {
         AppHost.standIn("POST", "/_reset");
     }
 
-    private Activity launch() {
-        Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
-        return AppHost.follow();
-    }
-
     @Test
     public void firstLaunchDownloadsFeedsAndOpensPreferences() {
-        Activity next = launch();
+        Activity next = AppHost.launch();
 
         assertTrue(next instanceof PreferencesActivity);
         File files = RuntimeEnvironment.getApplication().getFilesDir();
@@ -60,7 +52,7 @@ public class LaunchTest {
         SharedPrefUtil.getInstance().putValue("firstRun", false);
         SharedPrefUtil.getInstance().commit();
 
-        Activity next = launch();
+        Activity next = AppHost.launch();
 
         assertTrue(next instanceof EssenceBaseActivity);
         TabHost tabs = (TabHost) next.findViewById(android.R.id.tabhost);
@@ -79,7 +71,7 @@ public class LaunchTest {
         SharedPrefUtil.getInstance().putValue("firstRun", false);
         SharedPrefUtil.getInstance().commit();
 
-        Activity next = launch();
+        Activity next = AppHost.launch();
 
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.dialog_connection_unavailable), ShadowToast.getTextOfLatestToast());
         assertTrue(next instanceof EssenceBaseActivity);

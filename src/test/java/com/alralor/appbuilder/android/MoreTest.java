@@ -172,11 +172,7 @@ public class MoreTest {
     }
 
     void more(String option) {
-        tab(MORE);
-        ListView options = (ListView) view(R.id.moreOptionsList);
-        int position = names(options).indexOf(option);
-        options.performItemClick(options.getChildAt(position), position, options.getItemIdAtPosition(position));
-        idle();
+        AppHost.more(mMain, option);
     }
 
     void back() {

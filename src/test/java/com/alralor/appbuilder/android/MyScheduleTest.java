@@ -15,7 +15,6 @@ import com.alralor.appbuilder.android.util.SharedPrefUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -28,7 +27,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import ui.activities.SplashActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -139,8 +137,7 @@ public class MyScheduleTest {
             SharedPrefUtil.getInstance().putValue("essence_user_events", set(favourites));
         }
         SharedPrefUtil.getInstance().commit();
-        Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
-        mActivity = AppHost.follow();
+        mActivity = AppHost.launch();
     }
 
     private void tab(int index) {

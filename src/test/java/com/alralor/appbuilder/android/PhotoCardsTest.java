@@ -22,8 +22,6 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TabHost;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -50,7 +48,6 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import model.NavSettingsFeed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -217,14 +214,7 @@ public class PhotoCardsTest {
     }
 
     private static GridView openPhotoCards(final Activity main) {
-        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(4);
-        AppHost.waitFor(() -> main.findViewById(R.id.moreOptionsList) != null);
-        ListView options = (ListView) main.findViewById(R.id.moreOptionsList);
-        for (int i = 0; i < options.getCount(); i++) {
-            if (main.getString(R.string.more_options_photocards).equals(((NavSettingsFeed.Items) options.getItemAtPosition(i)).getName())) {
-                options.performItemClick(options.getChildAt(i), i, i);
-            }
-        }
+        AppHost.more(main, main.getString(R.string.more_options_photocards));
         AppHost.waitFor(() -> main.findViewById(R.id.gridview) != null);
         return (GridView) main.findViewById(R.id.gridview);
     }

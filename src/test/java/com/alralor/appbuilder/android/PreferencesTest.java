@@ -1,14 +1,11 @@
 package com.alralor.appbuilder.android;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridLayout;
-import android.widget.ListView;
-import android.widget.TabHost;
 
 import com.alralor.appbuilder.android.util.SharedPrefUtil;
 import com.alralor.appbuilder.android.util.StringUtils;
@@ -18,7 +15,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -28,10 +24,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import model.NavSettingsFeed;
 import ui.activities.EssenceBaseActivity;
 import ui.activities.PreferencesActivity;
-import ui.activities.SplashActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -45,11 +39,6 @@ public class PreferencesTest {
 
     private static SharedPrefUtil prefs() {
         return SharedPrefUtil.getInstance();
-    }
-
-    private static Activity launch() {
-        Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
-        return AppHost.follow();
     }
 
     /** Taps the named topic boxes, then lists the checked ones. */
@@ -109,19 +98,6 @@ public class PreferencesTest {
         return calls;
     }
 
-    /** More -> Preferences on the main screen. */
-    private static void openPreferences(Activity main) {
-        TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
-        AppHost.tab(main, tabs.getTabWidget().getTabCount() - 1);
-        ListView options = (ListView) main.findViewById(R.id.moreOptionsList);
-        for (int i = 0; i < options.getAdapter().getCount(); i++) {
-            if ("Preferences".equals(((NavSettingsFeed.Items) options.getAdapter().getItem(i)).getName())) {
-                options.performItemClick(null, i, i);
-            }
-        }
-        AppHost.idle();
-    }
-
     private static Object field(Object owner, Class<?> type, String name) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
@@ -130,7 +106,7 @@ public class PreferencesTest {
 
     @Test
     public void submitCreatesTheCustomerAndBookmarksTheCheckedTopics() throws Exception {
-        Activity screen = launch();
+        Activity screen = AppHost.launch();
         assertTrue(screen instanceof PreferencesActivity);
         topics(screen, "Festival Foodies", "Mom Club", "Singles Club");
         topics(screen, "Singles Club");
@@ -163,17 +139,17 @@ public class PreferencesTest {
         assertTrue(calls.contains("DELETE profile/bookmarks/essencefest-singles-club 200 essencefest"));
 
         // Later visits show exactly the topics ticked at the submit, also after a visit without Update.
-        openPreferences(main);
+        AppHost.more(main, "Preferences");
         assertEquals(Arrays.asList("Festival Foodies", "Mom Club"), topics(main));
         main.onBackPressed();
         AppHost.idle();
-        openPreferences(main);
+        AppHost.more(main, "Preferences");
         assertEquals(Arrays.asList("Festival Foodies", "Mom Club"), topics(main));
     }
 
     @Test
     public void invalidEmailOrNoTopicShowsAToastAndSendsNothing() throws Exception {
-        Activity screen = launch();
+        Activity screen = AppHost.launch();
         topics(screen, "Naturalistas");
         submit(screen, "fan@festival");
         assertEquals("Invalid Email", ShadowToast.getTextOfLatestToast());
@@ -189,7 +165,7 @@ public class PreferencesTest {
 
     @Test
     public void skipOpensTheMainScreenWithoutSending() throws Exception {
-        Activity screen = launch();
+        Activity screen = AppHost.launch();
         topics(screen, "Amen Corner");
         ((EditText) screen.findViewById(R.id.etEmailAddress)).setText(mEmail);
 
@@ -208,9 +184,9 @@ public class PreferencesTest {
         prefs().putValue("Mom Club", true);
         prefs().putValue("Mom ClubISSYNCED", true);
         prefs().commit();
-        Activity main = launch();
+        Activity main = AppHost.launch();
 
-        openPreferences(main);
+        AppHost.more(main, "Preferences");
 
         assertEquals(mEmail, ((EditText) main.findViewById(R.id.etEmailAddress)).getText().toString());
         assertEquals(View.VISIBLE, main.findViewById(R.id.btnUpdate).getVisibility());

@@ -16,7 +16,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridLayout;
 import android.widget.ListView;
-import android.widget.TabHost;
 
 import com.alralor.appbuilder.android.util.AppNotifications;
 import com.alralor.appbuilder.android.util.SharedPrefUtil;
@@ -26,7 +25,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -38,7 +36,6 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-import model.NavSettingsFeed;
 import ui.activities.PreferencesActivity;
 import ui.activities.SplashActivity;
 
@@ -58,8 +55,7 @@ public class PushTest {
     private Activity launch(boolean firstRun) {
         SharedPrefUtil.getInstance().putValue("firstRun", firstRun);
         SharedPrefUtil.getInstance().commit();
-        Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
-        return AppHost.follow();
+        return AppHost.launch();
     }
 
     private String registrationId() {
@@ -200,14 +196,7 @@ public class PushTest {
         AppNotifications.getInstance().saveMessage("See <a href=\"http://127.0.0.1:8090/pages/privacy.html\">the line-up</a>");
         final Activity main = launch(false);
 
-        ((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(4).performClick();
-        AppHost.waitFor(() -> main.findViewById(R.id.moreOptionsList) != null);
-        ListView options = (ListView) main.findViewById(R.id.moreOptionsList);
-        for (int i = 0; i < options.getCount(); i++) {
-            if (((NavSettingsFeed.Items) options.getItemAtPosition(i)).getName().equals("Notifications")) {
-                options.performItemClick(options.getChildAt(i - options.getFirstVisiblePosition()), i, i);
-            }
-        }
+        AppHost.more(main, "Notifications");
         AppHost.waitFor(() -> main.findViewById(R.id.notificationsList) != null);
         final ListView list = (ListView) main.findViewById(R.id.notificationsList);
         AppHost.waitFor(() -> list.getChildCount() == 2);

@@ -10,9 +10,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.alralor.appbuilder.android.util.SharedPrefUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 import ui.activities.EssenceBaseActivity;
-import ui.activities.SplashActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,16 +36,10 @@ public class RatingsTest {
     Context mApp = RuntimeEnvironment.getApplication();
     SharedPreferences mRatings = mApp.getSharedPreferences("AppRatings_settings", Context.MODE_PRIVATE);
 
-    @Before
-    public void notFirstRun() {
-        SharedPrefUtil.getInstance().putValue("firstRun", false);
-        SharedPrefUtil.getInstance().commit();
-    }
-
     @Test
     public void theRunThatReachesTheCountPromptsAfterTheDelayAndRateOpensTheStorePageForGood() {
         mRatings.edit().putLong("AppRatings_appRunCount", 4).commit();
-        launch();
+        AppHost.openMainScreen();
         assertEquals(5, runCount());
 
         wait(2500);
@@ -72,7 +63,7 @@ public class RatingsTest {
     @Test
     public void remindMeStartsTheCountAgainAndIgnoreStopsPrompting() {
         mRatings.edit().putLong("AppRatings_appRunCount", 4).commit();
-        launch();
+        AppHost.openMainScreen();
         wait(3500);
         click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEUTRAL);
         assertEquals(0, runCount());
@@ -96,7 +87,7 @@ public class RatingsTest {
     @Test
     public void promptsStopOnPauseStartOnResumeAndWaitForTheNetwork() {
         mRatings.edit().putLong("AppRatings_appRunCount", 3).commit();
-        launch();
+        AppHost.openMainScreen();
         ActivityController<EssenceBaseActivity> main = run();
         assertEquals(5, runCount());
 
@@ -116,12 +107,6 @@ public class RatingsTest {
         main.resume();
         wait(3500);
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-    }
-
-    /** A launch of the app from the splash, which loads the feeds and opens the main screen. */
-    static void launch() {
-        Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
-        AppHost.follow();
     }
 
     /** A further run of the main screen, created and started. */

@@ -8,7 +8,6 @@ import android.content.pm.ApplicationInfo;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.widget.ListView;
-import android.widget.TabHost;
 
 
 import org.junit.Test;
@@ -35,7 +34,7 @@ public class ShareTest {
     /** Main screen -> Artists & Speakers -> the first artist (Alice Monroe). */
     private Activity openFirstArtist() {
         final Activity main = AppHost.openMainScreen();
-        ((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(2).performClick();
+        AppHost.tab(main, 2);
         AppHost.waitFor(() -> main.findViewById(R.id.rgArtistSpeakerTabs) != null);
         final ListView list = (ListView) main.findViewById(R.id.rgArtistSpeakerTabs).getRootView().findViewById(R.id.listView);
         AppHost.waitFor(() -> list.getChildCount() > 0);

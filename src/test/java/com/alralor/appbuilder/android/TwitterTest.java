@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TabHost;
 
 import com.alralor.appbuilder.android.caches.FeedModelCache;
 import com.alralor.appbuilder.android.sharing.twitter.TwitterController;
@@ -49,15 +48,7 @@ public class TwitterTest {
     /** Main screen -> More tab -> Twitter; returns the Twitter list once its rows are shown. */
     private static ListView openTwitterList() {
         final Activity activity = AppHost.openMainScreen();
-        ((TabHost) activity.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(4).performClick();
-        AppHost.waitFor(() -> activity.findViewById(R.id.moreOptionsList) != null);
-        ListView options = (ListView) activity.findViewById(R.id.moreOptionsList);
-        AppHost.waitFor(() -> options.getChildCount() > 0);
-        for (int i = 0; i < options.getChildCount(); i++) {
-            if (AppHost.visibleText(options.getChildAt(i)).trim().equals(activity.getString(R.string.more_options_twitter).toUpperCase())) {
-                options.performItemClick(options.getChildAt(i), i, i);
-            }
-        }
+        AppHost.more(activity, activity.getString(R.string.more_options_twitter));
         AppHost.waitFor(() -> activity.findViewById(R.id.pullToRefreshLayout) != null);
         ListView list = (ListView) activity.findViewById(R.id.pullToRefreshLayout).findViewById(R.id.listView);
         AppHost.waitFor(() -> list.getChildCount() == 3);

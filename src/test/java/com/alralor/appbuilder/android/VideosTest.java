@@ -5,7 +5,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.VideoView;
 
 import com.alralor.appbuilder.android.ui.activities.FullScreenVideoActivity;
@@ -21,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import model.NavSettingsFeed;
 import model.VideosFeed;
 
 import static org.junit.Assert.assertEquals;
@@ -102,14 +100,7 @@ public class VideosTest {
 
     private static ListView openVideos() {
         final Activity main = AppHost.openMainScreen();
-        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(4);
-        AppHost.waitFor(() -> main.findViewById(R.id.moreOptionsList) != null);
-        ListView options = (ListView) main.findViewById(R.id.moreOptionsList);
-        for (int i = 0; i < options.getCount(); i++) {
-            if (main.getString(R.string.more_options_videos).equals(((NavSettingsFeed.Items) options.getItemAtPosition(i)).getName())) {
-                options.performItemClick(options.getChildAt(i), i, i);
-            }
-        }
+        AppHost.more(main, main.getString(R.string.more_options_videos));
         AppHost.waitFor(() -> main.findViewById(R.id.videoList) != null);
         return (ListView) main.findViewById(R.id.videoList);
     }
