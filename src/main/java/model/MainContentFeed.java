@@ -10,6 +10,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 public class MainContentFeed
 	{
@@ -296,6 +297,7 @@ public class MainContentFeed
     }
     
     private Items getItem(int id) {
+        this.validateData();
         for(Items item:validItemsForNonSchedule) {
             if(item.getId() == id)
                 return item;
@@ -304,6 +306,7 @@ public class MainContentFeed
     }
     
     public List<Items> getItemSchedule(Items item) {
+    	this.validateData();
     	List<Items> items = new ArrayList<Items>();
         for(Items currItem:validItemsForSchedule) {
         	if(!currItem.isHide() && currItem.getName().equalsIgnoreCase(item.getName()) &&
@@ -319,7 +322,7 @@ public class MainContentFeed
         		int iResult = 0;
         		try
         			{
-        			SimpleDateFormat format = new SimpleDateFormat("dd-MMM-yy-h:mma");
+        			SimpleDateFormat format = new SimpleDateFormat("dd-MMM-yy-h:mma", Locale.US);
         			Date dtLhs = format.parse(lhs.getDate() + "-" + lhs.getTime());
         			Date dtRhs = format.parse(rhs.getDate() + "-" + rhs.getTime());
         			

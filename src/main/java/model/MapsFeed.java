@@ -67,6 +67,7 @@ public class MapsFeed {
 					iIndex++;
 					}
 				}
+			mSortedItems = Arrays.copyOf(mSortedItems, iIndex);
 			}
 		return mSortedItems;
 		}

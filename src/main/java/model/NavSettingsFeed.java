@@ -18,7 +18,7 @@ public class NavSettingsFeed
     public List<Items> getSortedItemsForMoreOptions() {
     	if(sortedItemsForMoreOptions == null) {
     		List<Items> sortedItems = getSortedItems();
-    		sortedItemsForMoreOptions = sortedItems.subList(4, sortedItems.size());
+    		sortedItemsForMoreOptions = sortedItems.subList(Math.min(4, sortedItems.size()), sortedItems.size());
     	}
     	return sortedItemsForMoreOptions;
     }
@@ -30,7 +30,7 @@ public class NavSettingsFeed
     	    @Override
     	    public int compare(Items lhs, Items rhs)
     	    	{
-    	    	return (Integer.parseInt(lhs.getSortOrder()) > Integer.parseInt(rhs.getSortOrder())) ? 1:-1;
+    	    	return Integer.compare(Integer.parseInt(lhs.getSortOrder()), Integer.parseInt(rhs.getSortOrder()));
     	    	}
     	});
     	

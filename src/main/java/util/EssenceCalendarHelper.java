@@ -12,6 +12,7 @@ import android.util.Log;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import model.MainContentFeed;
@@ -55,9 +56,9 @@ public class EssenceCalendarHelper {
     //Return event date in milliseconds
     public long getEventCstTimeInMillis(MainContentFeed.Items event) {
         // The event's date and time are joined with "_" and read with this pattern, e.g. a time of
-        // "7:30PM" fills the "h:mma" part. Parsing uses US Central time whatever the device zone
-        // is.
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("d-MMM-yy_h:mma");
+        // "7:30PM" fills the "h:mma" part. Parsing uses US Central time and English month names
+        // and AM/PM whatever the device zone and language are.
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("d-MMM-yy_h:mma", Locale.US);
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("US/Central"));
         // -1 is the failure value; callers treat any negative result as unparseable.
         long result = -1;
@@ -96,11 +97,15 @@ public class EssenceCalendarHelper {
         final long eventIdInCalendar = calendarPrefsHelper.getCalendarIdForEvent(String.valueOf(event.getId()));
         final Uri uri;
 
-        // If that row is gone from the calendar, rows is 0, nothing is inserted, and the method
-        // still returns true.
+        // If that row is gone from the calendar, rows is 0: the mapping is dropped and the event
+        // is inserted afresh.
         if (eventIdInCalendar > 0) { //If event already exists, update it
             uri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, eventIdInCalendar);
             int rows = cr.update(uri, values, null, null);
+            if (rows == 0) {
+                calendarPrefsHelper.disassociateCalendarIdWithEventId(String.valueOf(event.getId()));
+                return addEventToCalendarOrUpdate(event);
+            }
             // Read back from the URI built above, so it equals eventIdInCalendar.
             final long updatedEventIdInCalendar = Long.parseLong(uri.getLastPathSegment());
             Log.d("EssenceCalendarHelper", "Event " + event.getId() + " (In calendar event ID: " + updatedEventIdInCalendar + ") updated in calendar + " + calendarId + " (" + rows + " rows).");

@@ -114,7 +114,7 @@ class EssenceCalendarPrefsHelper {
         while (cur.moveToNext()) {
             // Indexes follow CAL_PROJECTION (0 _ID, 1 ACCOUNT_NAME, 3 OWNER_ACCOUNT); reordering
             // the projection breaks them.
-            if(cur.getString(3).equals("calendar-owner@mail.example")) {
+            if("calendar-owner@mail.example".equals(cur.getString(3))) {
                 Log.d("EssenceCalPrefsHelper", "getEssenceCalendarIdIfExists(): Essence Calendar Found ==> " + cur.getString(1) + " with ID " + Long.parseLong(cur.getString(0)));
                 long foundId = Long.parseLong(cur.getString(0));
                 cur.close();

@@ -1176,7 +1176,7 @@ public class EssenceOmnitureUtil extends BaseOmnitureUtil {
         LinkedList<String> eventNameTokensList = new LinkedList<>(
                 Arrays.asList(eventNameTokens));
 
-        String virtualPageName = generatePageName(eventNameTokensList);
+        String virtualPageName = generatePageName(eventNameTokensList).toLowerCase();
 
         trackUserActionEvents("event8", "media.complete", virtualPageName);
     }

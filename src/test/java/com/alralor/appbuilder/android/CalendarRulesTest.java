@@ -1,6 +1,7 @@
 package com.alralor.appbuilder.android;
 
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.CalendarContract;
@@ -21,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 
 import model.MainContentFeed;
 import ui.fragments.UserScheduleFragment;
@@ -94,6 +96,28 @@ public class CalendarRulesTest {
         assertEquals(Arrays.asList(
                 "3 Talk talk 1783188000000 1783191600000 US/Central 1",
                 "4 Late Show late 1783130400000 1783134000000 US/Central 1"), events());
+    }
+
+    @Test
+    public void aGermanPhoneWithAnotherCalendarFirstGetsTheEventAgainAfterItWasDeletedInTheCalendarApp() {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues phone = new ContentValues();
+        phone.put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, "Phone");
+        resolver.insert(CalendarContract.Calendars.CONTENT_URI, phone);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            EssenceCalendarHelper.init(RuntimeEnvironment.getApplication());
+            MainContentFeed.Items late = mFeed.getEvent(1);
+            UserScheduleUtil.addEventToSchedule(late);
+            assertEquals(Arrays.asList("3 Late Show late 1783130400000 1783134000000 US/Central 2"), events());
+
+            resolver.delete(CalendarContract.Events.CONTENT_URI, null, null);
+            UserScheduleUtil.addEventToSchedule(late);
+            assertEquals(Arrays.asList("4 Late Show late 1783130400000 1783134000000 US/Central 2"), events());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     private List<String> events() {

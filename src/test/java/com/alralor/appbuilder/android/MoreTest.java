@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.alralor.appbuilder.android.caches.FeedModelCache;
 import com.alralor.appbuilder.android.model.MasterFeedList;
+import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -151,6 +152,8 @@ public class MoreTest {
         FeedAmendmentsUtil.removeInstagramAndTwitterOptionsFromList(amended);
 
         assertEquals(MORE_OPTIONS, names(shipped));
+        // A nav feed of fewer than five items leaves nothing for More.
+        assertEquals(0, new Gson().fromJson("{items:[{name:Home,sortOrder:'1'}]}", NavSettingsFeed.class).getSortedItemsForMoreOptions().size());
         List<String> expected = new ArrayList<String>(MORE_OPTIONS);
         expected.removeAll(Arrays.asList("Twitter", "Instagram"));
         expected.addAll(Arrays.asList("Notifications", "Postano"));

@@ -17,8 +17,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import model.MainContentFeed;
+import model.MapsFeed;
 import ui.fragments.ItemDetailFragment;
 
 import static org.junit.Assert.assertEquals;
@@ -38,6 +40,7 @@ public class ScheduleRulesTest {
                 item(4, "Hal", "Artist", "3-Jul-26", "7:00PM", "Main Stage", ",\"sort_order_1\":\"00\",\"hide\":true"),
                 item(5, "Sue", "Speaker", "3-Jul-26", "7:00PM", "Main Stage", ",\"sort_order_1\":\"1\""));
 
+        assertEquals("Sue", feed.getSpeaker(5).getName());
         assertEquals(Arrays.asList(1, 2), ids(feed.getAllArtists()));
         assertEquals(Arrays.asList(5), ids(feed.getAllSpeakers()));
         assertEquals(Arrays.asList(1, 3, 4, 5), ids(Arrays.asList(feed.getItems(true))));
@@ -45,14 +48,31 @@ public class ScheduleRulesTest {
 
     @Test
     public void anItemsScheduleHoldsItsVisibleSlotsInTimeOrder() {
-        MainContentFeed feed = feed(
+        String[] items = {
                 item(1, "Cora", "Artist", "3-Jul-26", "7:00PM", "Main Stage", ""),
                 item(2, "Cora", "Artist", "3-Jul-26", "10:00AM", "Main Stage", ""),
                 item(3, "Cora", "Artist", "2-Jul-26", "12:30PM", "Main Stage", ""),
                 item(4, "Cora", "Artist", "4-Jul-26", "1:00PM", "Main Stage", ",\"hide\":true"),
-                item(5, "Cora", "Speaker", "3-Jul-26", "9:00AM", "Main Stage", ""));
+                item(5, "Cora", "Speaker", "3-Jul-26", "9:00AM", "Main Stage", "")};
+        MainContentFeed feed = feed(items);
 
         assertEquals(Arrays.asList(3, 2, 1), ids(feed.getItemSchedule(feed.getAllArtists().get(0))));
+        // On a German phone too, from a feed that a refresh has just put in place.
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals(Arrays.asList(3, 2, 1), ids(feed(items).getItemSchedule(feed.getArtist(1))));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void hiddenLocationsAreLeftOutOfTheSortedLocations() {
+        MapsFeed maps = new Gson().fromJson("{items:[{name:Pier},{name:Dome,hide:true},{name:Arena}]}", MapsFeed.class);
+        MapsFeed.Items[] sorted = maps.getSortedItems();
+        assertEquals(2, sorted.length);
+        assertEquals("Pier", sorted[1].getName());
     }
 
     @Test
