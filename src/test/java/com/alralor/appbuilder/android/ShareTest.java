@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.widget.ListView;
 
+import com.alralor.appbuilder.android.sharing.facebook.FacebookController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -109,6 +110,15 @@ public class ShareTest {
         Intent sms = nextStarted();
         assertEquals("com.example.sms", sms.getPackage());
         assertEquals("Meet me at Alice Monroe!" + APP_LINK, sms.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void facebookControllerSharesTheLinkThroughAChooser() throws Exception {
+        new FacebookController("app-id", RuntimeEnvironment.getApplication()).shareOnFacebook("http://127.0.0.1:8090/pages/app.html", "Hi", null);
+
+        Intent share = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("http://127.0.0.1:8090/pages/app.html", share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test

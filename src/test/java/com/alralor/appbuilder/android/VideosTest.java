@@ -2,6 +2,7 @@ package com.alralor.appbuilder.android;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.ListView;
@@ -62,6 +63,13 @@ public class VideosTest {
         shadowOf(player).getOnCompletionListener().onCompletion(null);
 
         AppHost.waitFor(() -> tracked("media.complete"));
+    }
+
+    @Test
+    public void aVideoTheCatalogCannotFindClosesThePlayer() {
+        final Activity full = AppHost.start(FullScreenVideoActivity.class, new Intent().putExtra(FullScreenVideoActivity.EXTRA_VIDEO_ID, "9999"));
+
+        AppHost.waitFor(() -> full.isFinishing());
     }
 
     @Test

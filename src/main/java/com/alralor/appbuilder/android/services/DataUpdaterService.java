@@ -20,6 +20,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.stream.JsonReader;
 import com.alralor.appbuilder.android.R;
 import com.alralor.appbuilder.android.caches.FeedModelCache;
@@ -31,6 +32,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.StringReader;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 
 import model.AppScreensFeed;
@@ -48,6 +50,8 @@ import model.VideosFeed;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import org.apache.commons.io.IOUtils;
 
 import util.FeedAmendmentsUtil;
 
@@ -193,14 +197,11 @@ public class DataUpdaterService extends Service {
             String itemFile = "tiapp_feed" + ".json";
             FileInputStream fis = openFileInput(itemFile);
             StringBuffer fileContent = new StringBuffer("");
-            byte[] buffer = new byte[1024];
             int n = fis.available();
             // An empty file leaves the content empty. Gson then yields null, and the check below
             // returns false.
             if (n > 0) {
-                while (fis.read(buffer) != -1) {
-                    fileContent.append(new String(buffer));
-                }
+                fileContent.append(IOUtils.toString(fis, Charset.defaultCharset()));
             }
 
             Gson gson = new Gson();
@@ -215,12 +216,17 @@ public class DataUpdaterService extends Service {
             Log.e(TAG, "CACHE FAILURE: IOException");
             e.printStackTrace();
             isValid = false;
+        } catch (JsonParseException e) {
+            Log.e(TAG, "CACHE FAILURE: JsonParseException");
+            e.printStackTrace();
+            isValid = false;
         }
 
         // no master feed could be loaded, so there is nothing to validate
         if (masterFeedList == null) {
             return false;
         }
+        FeedModelCache.getInstance().setmMasterFeedList(masterFeedList);
 
         //check individual items
         for (MasterFeedList.Items item : masterFeedList.getItems()) {
@@ -228,6 +234,16 @@ public class DataUpdaterService extends Service {
                 Log.e(TAG, "CACHE FAILURE: Couldn't find " + item.getName() + " in the cache.");
                 isValid = false;
             };
+            // Instagram and Postano only keep their URL, as on download.
+            if (item.getName().equalsIgnoreCase("instagram-feed")) {
+                InstagramFeed mInstagramFeed = new InstagramFeed();
+                mInstagramFeed.setUrl(item.getUrl());
+                FeedModelCache.getInstance().setmInstagramFeed(mInstagramFeed);
+            } else if (item.getName().equalsIgnoreCase("postano-feed")) {
+                PostanoFeed postanoFeed = new PostanoFeed();
+                postanoFeed.setUrl(item.getUrl());
+                FeedModelCache.getInstance().setPostanoFeed(postanoFeed);
+            }
         }
 
         return isValid;
@@ -349,7 +365,7 @@ public class DataUpdaterService extends Service {
 
 
     private void downloadAllFeeds(MasterFeedList mfl) {
-        remainingFeeds = mfl.getItems().length - 1;
+        remainingFeeds = mfl.getItems().length;
         for (final MasterFeedList.Items item : mfl.getItems()) {
 
             if (item != null) {
@@ -360,11 +376,12 @@ public class DataUpdaterService extends Service {
 
 
                 // Instagram and Postano only keep their URL. They are neither downloaded nor
-                // cached on disk.
+                // cached on disk, so each counts as loaded at once.
                 if (item.getName().equalsIgnoreCase("instagram-feed")) {
                     InstagramFeed mInstagramFeed = new InstagramFeed();
                     mInstagramFeed.setUrl(item.getUrl());
                     FeedModelCache.getInstance().setmInstagramFeed(mInstagramFeed);
+                    decrementRemainingFeeds();
                 } else
                 // The Postano feed is not downloaded here, only its URL is kept.
                 if (item.getName().equalsIgnoreCase("postano-feed")) {
@@ -372,6 +389,7 @@ public class DataUpdaterService extends Service {
                     PostanoFeed postanoFeed = new PostanoFeed();
                     postanoFeed.setUrl(item.getUrl());
                     FeedModelCache.getInstance().setPostanoFeed(postanoFeed);
+                    decrementRemainingFeeds();
 
                 } else {
 
@@ -466,16 +484,13 @@ public class DataUpdaterService extends Service {
                 String itemFile = getCacheKey(item.getName()) + ".json";
                 FileInputStream fis = openFileInput(itemFile);
                 StringBuffer fileContent = new StringBuffer("");
-                byte[] buffer = new byte[1024];
                 // An available() of 0 counts as a miss: no success and no decrement. Parsing the
                 // empty text then throws JSONException, which is swallowed.
                 int n = fis.available();
                 if (n > 0) {
                     success = true;
                     decrementRemainingFeeds();
-                    while (fis.read(buffer) != -1) {
-                        fileContent.append(new String(buffer));
-                    }
+                    fileContent.append(IOUtils.toString(fis, Charset.defaultCharset()));
                 }
                 // Goes through loadFeedAndCacheToDisk, so the same JSON is written back to its
                 // file.

@@ -122,7 +122,7 @@ public class ShareMaster {
 
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
 
-        emailIntent.setType("plain/text");
+        emailIntent.setType("text/plain");
 
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
 

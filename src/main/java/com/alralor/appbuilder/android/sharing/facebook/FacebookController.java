@@ -33,6 +33,9 @@ public class FacebookController {
         }
 
         mContext = ctx;
+        if (ctx instanceof Activity) {
+            mActivityContext = (Activity) ctx;
+        }
 
     }
 
@@ -46,8 +49,13 @@ public class FacebookController {
         shareIntent.putExtra(Intent.EXTRA_TEXT, sharedLinkUrl);
         shareIntent.putExtra("com.facebook.platform.extra.APPLICATION_ID", facebookAppId);
 
-        // The result returns to the activity under the SHARE_PHOTOCARD request code.
-        mActivityContext.startActivityForResult(Intent.createChooser(shareIntent, "Share"), ActivityForResult.RequestCode.SHARE_PHOTOCARD.getValue());
+        if (mActivityContext != null) {
+            // The result returns to the activity under the SHARE_PHOTOCARD request code.
+            mActivityContext.startActivityForResult(Intent.createChooser(shareIntent, "Share"), ActivityForResult.RequestCode.SHARE_PHOTOCARD.getValue());
+        } else {
+            // Not built with an activity, so there is none to return a result to.
+            mContext.startActivity(Intent.createChooser(shareIntent, "Share").setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
 
     }
 }

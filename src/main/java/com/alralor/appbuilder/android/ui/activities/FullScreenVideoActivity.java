@@ -44,7 +44,8 @@ public class FullScreenVideoActivity extends BaseActivity implements MediaPlayer
             }
             @Override
             public void onError(String error) {
-                throw new RuntimeException(error);
+                Log.e(EXTRA_VIDEO_ID, error);
+                finish();
             }
         });
     }
