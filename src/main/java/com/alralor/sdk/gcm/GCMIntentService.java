@@ -115,7 +115,7 @@ public abstract class GCMIntentService extends GCMBaseIntentService implements E
 		}
 
 		// Missing settings are reported to the listener, but registration still goes ahead.
-		if (!this.mSettings.isSettingsConfigured() && this.mBinder != null) {
+		if (!this.mSettings.isSettingsConfigured() && this.mBinder != null && this.mBinder.getListener() != null) {
 			this.mBinder.getListener().onGCMError("GCM Settings not configured properly");
 		}
 
@@ -221,7 +221,7 @@ public abstract class GCMIntentService extends GCMBaseIntentService implements E
 			} else {
 				// Echo is not used: store the GCM registration id directly
 				this.mSettings.setRegistrationId(this, regId);
-				final Listener listener = this.mBinder.getListener();
+				final Listener listener = this.mBinder == null ? null : this.mBinder.getListener();
 				if (listener != null) {
 					this.mHandler.post(new Runnable() {
 						@Override
@@ -310,7 +310,7 @@ public abstract class GCMIntentService extends GCMBaseIntentService implements E
 		}
 
 		// provide a callback--maybe...
-		final Listener listener = this.mBinder.getListener();
+		final Listener listener = this.mBinder == null ? null : this.mBinder.getListener();
 		if (listener != null) {
 			this.mHandler.post(new Runnable() {
 
@@ -337,7 +337,7 @@ public abstract class GCMIntentService extends GCMBaseIntentService implements E
 		if (message != null) {
 			try {
 				ret = URLDecoder.decode(message, "UTF-8");
-			} catch (UnsupportedEncodingException e) {
+			} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 				CustomLog.e(TAG, "unable to decode GCM message");
 			}
 		}

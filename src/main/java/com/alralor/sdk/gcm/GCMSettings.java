@@ -57,9 +57,9 @@ public class GCMSettings {
 		ret.setConnectionTimeout(15000);
 		ret.setSocketTimeout(15000);
 		ret.setRegistrationUrl("https://echo.example/devices");
-		// This writes true to preferences every time defaults are built, which includes each
-		// service onCreate. Any earlier setEchoEnabled(false) is therefore overwritten.
-		ret.setEchoEnabled(applicationContext, true);
+		// This keeps the stored flag every time defaults are built, which includes each service
+		// onCreate, and writes true only when none is stored yet.
+		ret.setEchoEnabled(applicationContext, ret.isEchoEnabled(applicationContext));
 		ret.setAppVersion(OSUtils.getBuildVersion(applicationContext));
 		return ret;
 	}

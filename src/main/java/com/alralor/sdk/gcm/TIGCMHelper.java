@@ -168,6 +168,7 @@ public class TIGCMHelper implements GCMIntentService.Listener {
                     mGCMBinder.unregister();
                     return;
                 } catch (Exception ignore) {
+                    mRegistrationPending = false;
                     Log.e(TAG, "setupEchoNotificationServer gcmBinder.unregister Error: " + ignore.getMessage());
                 }
             }

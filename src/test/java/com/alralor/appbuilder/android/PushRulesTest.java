@@ -48,6 +48,12 @@ public class PushRulesTest {
     }
 
     @Test
+    public void echoOptOutOutlivesNewDefaults() {
+        GCMSettings.getDefaults(mApp).setEchoEnabled(mApp, false);
+        assertFalse(GCMSettings.getDefaults(mApp).isEchoEnabled(mApp));
+    }
+
+    @Test
     public void storeNumbersDatesDeletesAndRestoresMessagesById() {
         AppNotifications store = AppNotifications.getInstance();
         store.saveMessage("a");

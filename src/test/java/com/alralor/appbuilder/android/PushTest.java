@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.GridLayout;
 import android.widget.ListView;
 
+import com.alralor.appbuilder.android.gcm.GCMIntentService;
 import com.alralor.appbuilder.android.util.AppNotifications;
 import com.alralor.appbuilder.android.util.SharedPrefUtil;
 import com.alralor.sdk.commons.util.AppConfiguration;
@@ -25,9 +26,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -176,10 +180,11 @@ public class PushTest {
 
         push("Doors+open+at+6%21");
         push("Doors+open+at+6%21");
+        push("Merch 20% off");
         push("Main+stage%3A+8pm");
-        AppHost.waitFor(() -> stored().size() >= 2);
+        AppHost.waitFor(() -> stored().size() >= 3);
 
-        assertEquals("[0 Doors open at 6!, 1 Main stage: 8pm]", stored().toString());
+        assertEquals("[0 Doors open at 6!, 1 Merch 20% off, 2 Main stage: 8pm]", stored().toString());
         NotificationManager manager = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(manager).getAllNotifications().size());
         Notification shown = shadowOf(manager).getNotification(1);
@@ -188,6 +193,21 @@ public class PushTest {
 
         shown.contentIntent.send();
         assertTrue(AppHost.follow() instanceof SplashActivity);
+    }
+
+    @Test
+    public void serviceThatNoClientBoundOrThatHasNoListenerKeepsTheIdAndRegisters() {
+        // Created without running the main looper, so the app's own registration does not start meanwhile.
+        GCMIntentService service = Robolectric.buildService(GCMIntentService.class).get();
+        service.onCreate();
+        ReflectionHelpers.callInstanceMethod(service, "onRegistered", ClassParameter.from(Context.class, mApp), ClassParameter.from(String.class, "id-1"));
+        assertEquals("id-1", registrationId());
+        service.onEchoRegistrationComplete("id-2", null);
+        assertEquals("id-2", registrationId());
+
+        int sent = registrations();
+        ((GCMIntentService.GCMBinder) service.onBind(new Intent(mApp, GCMIntentService.class))).register();
+        assertEquals(sent + 1, registrations());
     }
 
     @Test

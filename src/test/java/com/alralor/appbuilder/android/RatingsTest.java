@@ -61,6 +61,19 @@ public class RatingsTest {
     }
 
     @Test
+    public void rateWithoutAStoreAppClosesThePromptForGood() {
+        mRatings.edit().putLong("AppRatings_appRunCount", 4).commit();
+        AppHost.openMainScreen();
+        wait(3500);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        click(prompt, AlertDialog.BUTTON_POSITIVE);
+
+        assertFalse(prompt.isShowing());
+        assertFalse(mRatings.getBoolean("AppRatings_rateUsEnabled", true));
+    }
+
+    @Test
     public void remindMeStartsTheCountAgainAndIgnoreStopsPrompting() {
         mRatings.edit().putLong("AppRatings_appRunCount", 4).commit();
         AppHost.openMainScreen();

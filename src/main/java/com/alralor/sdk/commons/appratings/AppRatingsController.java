@@ -3,6 +3,7 @@ package com.alralor.sdk.commons.appratings;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -299,12 +300,12 @@ public class AppRatingsController
 			}
 		});
 
-		// Dialog height is 290 scaled by the integer part of the screen density
-		int dimen = (int) mContext.getResources().getDisplayMetrics().density;
-		// For example, density 1.5 truncates to 1, giving 290 px; density 3.0 gives 870 px.
+		// Dialog height is 290 scaled by the screen density
+		float dimen = mContext.getResources().getDisplayMetrics().density;
+		// For example, density 0.75 gives 217 px, density 1.5 gives 435 px; density 3.0 gives 870 px.
 		dimen *= 290;
 
-		dialog.getWindow().setLayout(LinearLayout.LayoutParams.WRAP_CONTENT, dimen);
+		dialog.getWindow().setLayout(LinearLayout.LayoutParams.WRAP_CONTENT, (int) dimen);
 
 		dialog.show();
 	}
@@ -481,14 +482,21 @@ public class AppRatingsController
 	private void onRateUs()
 	{
 		// Prompts are disabled before the store is launched, so they stay off even if
-		// startActivity throws.
+		// no app can open the store page.
 		disallowUserRatingPrompts();
 		stopScheduledPrompts();
 
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri
 				.parse(mMarketUrl));
 
-		mContext.startActivity(intent);
+		try
+		{
+			mContext.startActivity(intent);
+		}
+		catch (ActivityNotFoundException e)
+		{
+			// no app on this device opens the store page
+		}
 	}
 
 	/**

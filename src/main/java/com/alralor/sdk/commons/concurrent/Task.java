@@ -5,12 +5,12 @@ import android.os.Message;
 import android.util.Log;
 
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CancellationException;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -61,7 +61,7 @@ public abstract class Task<D>
 
 	private Error mError;
 	private final AtomicBoolean mTaskInvoked = new AtomicBoolean();
-	private Set<Handler> mHandlers = new HashSet<Handler>();
+	private Set<Handler> mHandlers = new CopyOnWriteArraySet<Handler>();
 	private String mIdentifier = UUID.randomUUID().toString();
 	private static CountDownTimer LOG_TIMER;
 
@@ -99,7 +99,10 @@ public abstract class Task<D>
 
 	protected static Task getActiveTask(String taskId)
 	{
-		return ACTIVE_TASKS.get(taskId);
+		synchronized (ACTIVE_TASKS_LOCK_OBJ)
+		{
+			return ACTIVE_TASKS.get(taskId);
+		}
 	}
 
 	public static int getActiveCount()
@@ -128,9 +131,12 @@ public abstract class Task<D>
 	{
 		Log.d(TAG, String.format("----------TASK QUEUE STATE (%d active) -----------", Task.getActiveCount()));
 
-		for (Task task : Task.ACTIVE_TASKS.values())
+		synchronized (ACTIVE_TASKS_LOCK_OBJ)
 		{
-			Log.d(TAG, task.toString());
+			for (Task task : Task.ACTIVE_TASKS.values())
+			{
+				Log.d(TAG, task.toString());
+			}
 		}
 
 		Log.d(TAG, String.format("-------------------------------------------"));
@@ -166,7 +172,10 @@ public abstract class Task<D>
 
 	public static void stopLoggingState()
 	{
-		LOG_TIMER.cancel();
+		if (LOG_TIMER != null)
+		{
+			LOG_TIMER.cancel();
+		}
 		LOG_TIMER = null;
 	}
 

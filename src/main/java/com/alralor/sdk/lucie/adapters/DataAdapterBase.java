@@ -1,7 +1,11 @@
 package com.alralor.sdk.lucie.adapters;
 
+import com.alralor.sdk.lucie.service.LucieException;
+
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 public class DataAdapterBase implements DataAdapter {
 
@@ -9,16 +13,17 @@ public class DataAdapterBase implements DataAdapter {
 	public Object adapt(final InputStream aInputStream) throws RuntimeException {
 		int nRead = 0;
 		final byte[] data = new byte[4096];
-		final StringBuilder builder = new StringBuilder();
+		final ByteArrayOutputStream builder = new ByteArrayOutputStream();
 
 		try {
 			while ((nRead = aInputStream.read(data)) >= 0) {
-				builder.append(new String(data, 0, nRead));
+				builder.write(data, 0, nRead);
 			}
 		} catch (final IOException e) {
 			e.printStackTrace();
+			throw new LucieException(-114, e);
 		}
 
-		return builder.toString();
+		return new String(builder.toByteArray(), StandardCharsets.UTF_8);
 	}
 }

@@ -17,6 +17,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.BasicCookieStore;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.client.DefaultHttpRequestRetryHandler;
@@ -93,18 +94,19 @@ public class TILucieService {
         String baseUrl = configuration.getBaseUrl();
         if (baseUrl == null || "".equals(baseUrl.trim()))
             throw new LucieException(-100, "baseUrl not set in Configuration Object");
-        if (magCode == null || "".equals(magCode.trim()))
+        if (configuration.getMagCode() == null || "".equals(configuration.getMagCode().trim()))
             throw new LucieException(-100, "magCode not set in Configuration Object");
-        if (email == null || "".equals(email.trim()) || password == null || "".equals(password))
+        if (customer.getEmail() == null || "".equals(customer.getEmail().trim()) || configuration.getPassword() == null || "".equals(configuration.getPassword()))
             throw new LucieException(-111, "Valid Email and password not provided");
-        if (email == null || "".equals(email.trim()) || password == null || "".equals(password))
+        if (customer.getEmail() == null || "".equals(customer.getEmail().trim()) || configuration.getPassword() == null || "".equals(configuration.getPassword()))
             throw new LucieException(-111, "Valid Email and password not provided");
 
-        // Create URI
-        String url = String.format("%s/webservices/customers?%s&%s&%s&%s&%s&%s&%s&%s&%s&%s&%s&%s&%s&%s&%s", baseUrl, firstName, lastName,
+        // Create URI and the form body
+        String url = String.format("%s/webservices/customers", baseUrl);
+        String body = String.format("%s&%s&%s&%s&%s&%s&%s&%s&%s&%s&%s&%s&%s&%s&%s", firstName, lastName,
                 origin, sharedsecret, email, magCode, password, subscriptionType, isSendWelcomeEmail, appId, app_type, returnAuthToken,
                 receiptNumber, returnCustInfo, accountLocation);
-        // the query carries the password and shared secret, so only the endpoint is logged
+        // the body carries the password and shared secret, so only the endpoint is logged
         Log.d("createLucieCustomer:url", String.format("%s/webservices/customers", baseUrl));
 
         HttpPost httpPost = new HttpPost(url);
@@ -113,6 +115,7 @@ public class TILucieService {
             httpPost.setHeader("Content-Type", "application/x-www-form-urlencoded");
             httpPost.setHeader("Connection", "Keep-Alive");
             httpPost.setHeader("Accept", "application/json");
+            httpPost.setEntity(new StringEntity(body));
 
             // Make request
             HttpResponse response = httpClient.execute(httpPost);
@@ -171,7 +174,7 @@ public class TILucieService {
 
     private static String encodeParam(Object value) {
         try {
-            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+            return value == null ? "" : URLEncoder.encode(String.valueOf(value), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             throw new LucieException(-110, e);
         }
@@ -184,7 +187,7 @@ public class TILucieService {
     protected class CustomHttpRequestRetryHandler extends DefaultHttpRequestRetryHandler {
 
         public CustomHttpRequestRetryHandler() {
-            super(2, true); // retry twice, also when the request has already been sent
+            super(2, false); // retry twice, but only while the request has not been sent
         }
 
         @Override

@@ -7,6 +7,7 @@ import com.alralor.sdk.community.model.CommunityProfile;
 import com.alralor.sdk.community.model.CommunityResourceImpl;
 import com.alralor.sdk.community.task.FindOrCreateProfileTask;
 import com.alralor.sdk.community.task.SetBookmarkTask;
+import com.alralor.sdk.lucie.adapters.DataAdapterBase;
 import com.alralor.sdk.lucie.adapters.NewCustomerJsonAdapter;
 import com.alralor.sdk.lucie.model.AuthToken;
 import com.alralor.sdk.lucie.model.LucieConfiguration;
@@ -20,9 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.SequenceInputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -30,6 +35,8 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 /**
  * The rules under the preferences submit: TILucieService's checks, NewCustomerJsonAdapter, and how
@@ -45,6 +52,8 @@ public class LucieRulesTest {
     /** Route -> "status body" to answer. */
     private final Map<String, String> mAnswers = new HashMap<String, String>();
     private final List<String> mReceived = new ArrayList<String>();
+    /** The last request's query and body. */
+    private String mSent;
 
     @Before
     public void startServer() throws Exception {
@@ -52,7 +61,12 @@ public class LucieRulesTest {
         mServer.createContext("/", exchange -> {
             String route = exchange.getRequestURI().getPath().substring(1);
             mReceived.add(exchange.getRequestMethod() + " " + route);
+            mSent = exchange.getRequestURI().getRawQuery() + " " + new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
             String answer = mAnswers.get(route);
+            if (answer.isEmpty()) {
+                exchange.close(); // the connection drops before the answer
+                return;
+            }
             byte[] body = answer.substring(4).getBytes("UTF-8");
             exchange.sendResponseHeaders(Integer.parseInt(answer.substring(0, 3)), body.length);
             OutputStream out = exchange.getResponseBody();
@@ -69,9 +83,13 @@ public class LucieRulesTest {
     }
 
     private static LucieNewCustomerTask newCustomer(String baseUrl) {
-        LucieConfiguration config = new LucieConfiguration(baseUrl, "app", "ESF", null, "secret");
-        config.setPassword("pw");
-        config.setNewCustomer(new NewLucieCustomer("fan", "festival", "fan@festival.example"));
+        return newCustomer(baseUrl, "ESF", "pw", "fan@festival.example");
+    }
+
+    private static LucieNewCustomerTask newCustomer(String baseUrl, String magCode, String password, String email) {
+        LucieConfiguration config = new LucieConfiguration(baseUrl, "app", magCode, null, "secret");
+        config.setPassword(password);
+        config.setNewCustomer(new NewLucieCustomer("fan", null, email));
         return new LucieNewCustomerTask(config);
     }
 
@@ -92,11 +110,20 @@ public class LucieRulesTest {
     }
 
     @Test
-    public void lucieServiceNeedsABaseUrlAndAnAnswerWithAToken() throws Exception {
+    public void lucieServicePostsAFormWithItsRequiredValuesAndNeedsAnAnswerWithAToken() throws Exception {
         mAnswers.put("lucie/webservices/customers", "201 " + String.format(TOKEN, "tok1", "\"c0mmunity1d\""));
         AuthToken token = newCustomer(mBase + "/lucie").runSynchronous();
         assertEquals("tok1 c0mmunity1d", token.getToken() + " " + token.getCommunityId());
+        // The form goes in the body, with a value that is not set left empty.
+        assertTrue(mSent, mSent.startsWith("null fname=fan&lname=&origin=&sharedsecret=secret&email=fan%40festival.example&magcode=ESF&password=pw&"));
+        assertEquals(-100, failure(newCustomer(mBase + "/lucie", null, "pw", "fan@festival.example")));
+        assertEquals(-111, failure(newCustomer(mBase + "/lucie", "ESF", null, "fan@festival.example")));
+        assertEquals(-111, failure(newCustomer(mBase + "/lucie", "ESF", "pw", " ")));
         assertEquals("[POST lucie/webservices/customers]", mReceived.toString());
+        // A create that was sent is not sent again when the connection drops.
+        mAnswers.put("lucie/webservices/customers", "");
+        assertEquals(-114, failure(newCustomer(mBase + "/lucie")));
+        assertEquals(2, mReceived.size());
 
         assertEquals(0, failure(new LucieNewCustomerTask(null)));
         assertEquals(-100, failure(newCustomer(" ")));
@@ -115,6 +142,22 @@ public class LucieRulesTest {
         assertEquals(-205, adapterFailure(String.format(TOKEN, "  ", "\"c1\"")));
         assertEquals(-205, adapterFailure("{\"auth_token\":{\"token\":\"tok1\"}}"));
         assertEquals(-205, adapterFailure("<html>down</html>"));
+
+        // A character cut by a 4096-byte read stays whole, and a read that fails after the answer fails the adapter.
+        String text = "a".repeat(4095) + "\u00e9";
+        assertEquals(text, new DataAdapterBase().adapt(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8))));
+        InputStream dropped = new SequenceInputStream(new ByteArrayInputStream(noCommunity.getBytes()), new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("connection reset");
+            }
+        });
+        try {
+            new NewCustomerJsonAdapter().adapt(dropped);
+            fail();
+        } catch (LucieException e) {
+            assertEquals(-114, e.code);
+        }
     }
 
     /** The found or created profile's first name and the task's error code. */
