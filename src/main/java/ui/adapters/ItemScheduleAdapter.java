@@ -23,6 +23,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.Locale;
 
 import model.MainContentFeed;
 import model.MapsFeed;
@@ -78,9 +79,9 @@ public class ItemScheduleAdapter extends BaseArrayAdapter<MainContentFeed.Items>
         holder.headerTextView.setVisibility(View.GONE);
 
         try{
-            // Dates arrive as "d-MMM-yy" and are shown in the default locale, e.g. "5-Jul-14"
-            // becomes "Saturday July 5". On a parse failure the title is left unchanged.
-            SimpleDateFormat sdf = new SimpleDateFormat("d-MMM-yy");
+            // Dates arrive as English "d-MMM-yy" and are shown in the default locale, e.g.
+            // "5-Jul-14" becomes "Saturday July 5". On a parse failure the title is left unchanged.
+            SimpleDateFormat sdf = new SimpleDateFormat("d-MMM-yy", Locale.US);
             Date date = sdf.parse(rowData.getDate());
             sdf = new SimpleDateFormat("EEEE MMMM d");
             holder.titleTextView.setText(sdf.format(date));
@@ -179,7 +180,7 @@ public class ItemScheduleAdapter extends BaseArrayAdapter<MainContentFeed.Items>
         try{
             // Builds a tracking name such as "Saturday-July-5|<name>". If the date fails to parse,
             // the toast and tracking are skipped, but the event has already been added.
-            SimpleDateFormat sdf = new SimpleDateFormat("d-MMM-yy");
+            SimpleDateFormat sdf = new SimpleDateFormat("d-MMM-yy", Locale.US);
             Date date = sdf.parse(rowData.getDate());
 
             sdf = new SimpleDateFormat("EEEE-MMMM-d");

@@ -48,7 +48,7 @@ public class ItemsAdapter extends
             holder.descriptionTextView.setMaxLines(2);
 
             // Picasso loads only when a thumbnail URL is present. The launcher icon serves as both
-            // placeholder and error image.
+            // placeholder and error image, and replaces a recycled row's image when there is none.
             if(!TextUtils.isEmpty(rowData.getThumbnail()))
             {
                 Picasso.with(getContext())
@@ -56,6 +56,11 @@ public class ItemsAdapter extends
                         .placeholder(R.drawable.ic_essence_launcher)
                         .error(R.drawable.ic_essence_launcher)
                         .into(holder.thumbnail);
+            }
+            else
+            {
+                Picasso.with(getContext()).cancelRequest(holder.thumbnail);
+                holder.thumbnail.setImageResource(R.drawable.ic_essence_launcher);
             }
 
         }

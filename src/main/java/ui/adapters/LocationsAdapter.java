@@ -39,6 +39,7 @@ public class LocationsAdapter extends BaseArrayAdapter<MapsFeed.Items> {
 				text += String.format(getContext().getResources().getString(R.string.location_index), (i+1)) + " " + sub_loc_name[i] + (i == (sub_loc_name.length - 1) ? "" : getContext().getResources().getString(R.string.new_line));
 			}
 			holder.descriptionTextView.setText(Html.fromHtml(text));
+			holder.descriptionTextView.setVisibility(View.VISIBLE);
 
 			// The line count is known only after layout, so it is read in a posted runnable.
 			// setLines then sizes the view to show every line.

@@ -91,7 +91,7 @@ public class NotificationsAdapter extends BaseArrayAdapter<AppNotifications.Item
      */
     protected void bindRowView(int position, AppNotifications.Item rowData, ViewHolder holder) {
         holder.titleTextView.setText(Html.fromHtml(rowData.getMessage()));
-        holder.titleTextView.setMovementMethod(MyMovementMethod.getInstance());
+        holder.titleTextView.setMovementMethod(new MyMovementMethod());
         holder.subTitleTextView.setText(rowData.getPubDate());
     }
 

@@ -80,10 +80,14 @@ public class PhotoCardsAdapter extends BaseAdapter {
             imageView = (ImageView) convertView;
         }
 
+        // A recycled view drops its earlier card and any load still pending for it.
+        Picasso.with(mContext).cancelRequest(imageView);
+        imageView.setImageResource(R.drawable.photocard_placeholder);
+
         // Checking if Network is available
         if (!AndroidUtils.isNetworkAvailable(mContext)) {
             // Offline, only positions 0 to 3 have bundled images. Any other position starts no
-            // load.
+            // load and keeps the placeholder.
             switch (position) {
                 case 0:
                     Picasso.with(mContext)
@@ -115,8 +119,8 @@ public class PhotoCardsAdapter extends BaseAdapter {
         } else {
             // Only load when an image url exists
             if (!TextUtils.isEmpty(mPhotoCards[position].getPhoto())) {
-                // Online with an empty photo URL, no request is made. A failed download falls back
-                // to the bundled photocard_3.
+                // Online with an empty photo URL, no request is made and the placeholder stays. A
+                // failed download falls back to the bundled photocard_3.
                 Picasso.with(mContext)
                         .load(mPhotoCards[position].getPhoto())
                         .placeholder(R.drawable.photocard_placeholder)

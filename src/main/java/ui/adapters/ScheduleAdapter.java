@@ -25,6 +25,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.Locale;
 
 import model.MainContentFeed;
 
@@ -61,7 +62,7 @@ public class ScheduleAdapter extends ExpandableListAdapter<MainContentFeed.Items
 
     /**
      * The group title must look like "<date>_<time>". "5-Jul-16_10:00 AM" shows "TUESDAY JULY 5"
-     * and "10:00 AM". Parsing and formatting use the default locale.
+     * and "10:00 AM". The date is parsed in English and formatted in the default locale.
      */
     @Override public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         if (convertView == null)
@@ -72,7 +73,7 @@ public class ScheduleAdapter extends ExpandableListAdapter<MainContentFeed.Items
             // Only a ParseException is caught. A title without "_" makes indexOf return -1, and
             // substring(0, -1) throws instead.
             String dateString = group.groupTitle.substring(0, group.groupTitle.indexOf("_")).toUpperCase();
-            SimpleDateFormat dateFormat = new SimpleDateFormat("d-MMM-yy");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("d-MMM-yy", Locale.US);
             Date date = dateFormat.parse(dateString);
             SimpleDateFormat dateWithNameOfDayAndMonth = new SimpleDateFormat("EEEE MMMM d");
             ((TextView) convertView.findViewById(R.id.tvGroupHeaderDate)).setText(dateWithNameOfDayAndMonth.format(date).toUpperCase());
@@ -109,6 +110,10 @@ public class ScheduleAdapter extends ExpandableListAdapter<MainContentFeed.Items
                     .placeholder(R.drawable.ic_essence_launcher)
                     .error(R.drawable.ic_essence_launcher)
                     .into(holder.thumbnail);
+        } else {
+            // A recycled row drops the earlier item's image and any load still pending for it.
+            Picasso.with(mContext).cancelRequest(holder.thumbnail);
+            holder.thumbnail.setImageResource(R.drawable.ic_essence_launcher);
         }
 
         holder.titleTextView.setText(Html.fromHtml(rowData.getName()));

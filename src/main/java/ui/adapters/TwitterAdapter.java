@@ -48,6 +48,10 @@ public class TwitterAdapter extends BaseArrayAdapter<TwitterFeed.Response.Docs> 
                     .placeholder(R.drawable.ic_essence_launcher)
                     .error(R.drawable.ic_essence_launcher)
                     .into(holder.thumbnail);
+        } else {
+            // A recycled row drops the earlier tweet's image and any load still pending for it.
+            Picasso.with(getContext()).cancelRequest(holder.thumbnail);
+            holder.thumbnail.setImageResource(R.drawable.ic_essence_launcher);
         }
 
         // The title is the first celebrity, so the list must hold at least one entry.

@@ -23,6 +23,7 @@ import com.alralor.appbuilder.android.util.AndroidUtils;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import model.MainContentFeed;
 
@@ -68,7 +69,7 @@ public class UserScheduleListAdapter extends ExpandableListAdapter<MainContentFe
         try {
             ExpandableListGroup<MainContentFeed.Items> group = getGroup(groupPosition);
             String dateString = group.groupTitle.substring(0, group.groupTitle.indexOf("_")).toUpperCase();
-            SimpleDateFormat dateFormat = new SimpleDateFormat("d-MMM-yy");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("d-MMM-yy", Locale.US);
             Date date = dateFormat.parse(dateString);
             // A shorter header than the festival schedule: "5-Jul-16_10:00 AM" shows "TUE JUL 5".
             // The time part is not shown.
@@ -102,6 +103,10 @@ public class UserScheduleListAdapter extends ExpandableListAdapter<MainContentFe
                     .placeholder(R.drawable.ic_essence_launcher)
                     .error(R.drawable.ic_essence_launcher)
                     .into(holder.thumbnail);
+        } else {
+            // A recycled row drops the earlier item's image and any load still pending for it.
+            Picasso.with(mContext).cancelRequest(holder.thumbnail);
+            holder.thumbnail.setImageResource(R.drawable.ic_essence_launcher);
         }
 
         holder.titleTextView.setText(Html.fromHtml(rowData.getName()));
@@ -143,12 +148,11 @@ public class UserScheduleListAdapter extends ExpandableListAdapter<MainContentFe
     }
 
     /**
-     * Order: remove from the stored schedule, refresh, then drop the item from the in-memory
-     * groups and renumber them.
+     * Order: remove from the stored schedule, drop the item from the in-memory groups and renumber
+     * them, then refresh.
      */
     private void removeFavorite(MainContentFeed.Items item) {
         UserScheduleUtil.removeEventFromSchedule(item);
-        notifyDataSetChanged();
 
         //deal with emptied groups
         for (int index = 0; index < mGroups.size(); index++) {
@@ -190,6 +194,7 @@ public class UserScheduleListAdapter extends ExpandableListAdapter<MainContentFe
             }
         }
         mGroups = newGroups;
+        notifyDataSetChanged();
 
         EssenceOmnitureUtil.trackUserScheduleRemoveItem(item.getName(), ItemType.enumByName(item.getType()).name());
     }

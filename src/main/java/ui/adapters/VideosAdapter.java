@@ -61,6 +61,9 @@ public class VideosAdapter extends BaseArrayAdapter<VideosFeed.Items> {
 
         if (!TextUtils.isEmpty(rowData.getDescription())) {
             holder.descriptionTextView.setText(rowData.getDescription());
+            // A recycled row may come from one without a description.
+            holder.titleTextView.setPadding(0, holder.titleTextView.getPaddingTop(), 0, 0);
+            holder.descriptionTextView.setVisibility(View.VISIBLE);
         } else {
             // With no description, the title gets 16 pixels of bottom padding and the description
             // view is removed from the layout.
@@ -88,17 +91,21 @@ public class VideosAdapter extends BaseArrayAdapter<VideosFeed.Items> {
             }
         });
 
-        // The lookup is asynchronous, and the video is added to this row's player when it arrives.
-        // An error message from the lookup is rethrown as a RuntimeException.
+        // The lookup is asynchronous, and the video is added to this row's player when it arrives,
+        // unless the recycled row shows another item by then. A failed lookup leaves the player
+        // empty.
+        holder.videoView.clear();
+        holder.videoView.setTag(rowData);
         catalog.findVideoByID(rowData.getBc_id(), new VideoListener() {
             @Override
             public void onVideo(Video video) {
-                holder.videoView.add(video);
+                if (holder.videoView.getTag() == rowData) {
+                    holder.videoView.add(video);
+                }
             }
 
             @Override
             public void onError(String s) {
-                throw new RuntimeException(s);
             }
         });
     }

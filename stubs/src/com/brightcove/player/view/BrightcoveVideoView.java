@@ -35,6 +35,12 @@ public class BrightcoveVideoView extends FrameLayout {
         mVideoView.setVideoURI(Uri.parse(video.getUrl()));
     }
 
+    // Removes the video again, as Brightcove's clear() empties its list of videos.
+    public void clear() {
+        mVideoView.stopPlayback();
+        mVideoView.setVideoURI(null);
+    }
+
     public void start() {
         mVideoView.start();
     }

@@ -2,6 +2,7 @@ package com.alralor.appbuilder.android;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.v4.util.LongSparseArray;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
@@ -17,6 +18,9 @@ import android.widget.RadioGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.alralor.appbuilder.android.caches.FeedModelCache;
+import com.alralor.appbuilder.android.model.ExpandableListGroup;
+import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +36,10 @@ import java.util.Arrays;
 import java.util.List;
 
 import model.MainContentFeed;
+import model.MapsFeed;
+import ui.adapters.ItemsAdapter;
+import ui.adapters.LocationsAdapter;
+import ui.adapters.ScheduleAdapter;
 import ui.fragments.ArtistsSpeakersFragment;
 import ui.fragments.FestivalScheduleFragment;
 import ui.fragments.HomeFragment;
@@ -218,6 +226,37 @@ public class BrowseTest {
         assertTrue(screen() instanceof LocationsListFragment);
     }
 
+    @Test
+    public void aRecycledRowShowsOnlyItsOwnImageAndSubLocations() {
+        ListView parent = new ListView(mMain);
+        MainContentFeed.Items alice = FeedModelCache.getInstance().getmMainContentFeed().getItems(true)[0];
+        MainContentFeed.Items noThumbnail = new Gson().fromJson("{\"id\":9,\"name\":\"Open Mic\",\"type\":\"Event\","
+                + "\"date\":\"3-Jul-26\",\"time\":\"1:00PM\",\"event_location_name\":\"Main Stage\",\"description\":\"\"}", MainContentFeed.Items.class);
+        ItemsAdapter items = new ItemsAdapter(mMain, R.layout.row_with_thumb_and_action);
+        items.add(alice);
+        items.add(noThumbnail);
+        View row = items.getView(0, null, parent);
+        waitForStandInImage((ImageView) row.findViewById(R.id.ivThumbnail));
+        items.getView(1, row, parent);
+        assertEquals(R.drawable.ic_essence_launcher, shadowOf(((ImageView) row.findViewById(R.id.ivThumbnail)).getDrawable()).getCreatedFromResId());
+
+        LongSparseArray<ExpandableListGroup<MainContentFeed.Items>> groups = new LongSparseArray<ExpandableListGroup<MainContentFeed.Items>>();
+        groups.append(0, new ExpandableListGroup<MainContentFeed.Items>("2-Jul-26_7:00PM"));
+        groups.get(0).children.addAll(Arrays.asList(alice, noThumbnail));
+        ScheduleAdapter schedule = new ScheduleAdapter(mMain, groups, R.layout.row_with_thumb_and_action);
+        row = schedule.getChildView(0, 0, false, null, parent);
+        waitForStandInImage((ImageView) row.findViewById(R.id.ivThumbnail));
+        schedule.getChildView(0, 1, true, row, parent);
+        assertEquals(R.drawable.ic_essence_launcher, shadowOf(((ImageView) row.findViewById(R.id.ivThumbnail)).getDrawable()).getCreatedFromResId());
+
+        LocationsAdapter locations = new LocationsAdapter(mMain, R.layout.row_with_thumb_and_action);
+        locations.add(new Gson().fromJson("{\"name\":\"Lawn\"}", MapsFeed.Items.class));
+        locations.add(FeedModelCache.getInstance().getmMapsFeed().getSortedItems()[0]);
+        row = locations.getView(0, null, parent);
+        locations.getView(1, row, parent);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tvDescription).getVisibility());
+    }
+
     // ---- getting around as a user does
 
     void tab(int index) {
@@ -258,7 +297,10 @@ public class BrowseTest {
 
     /** The stand-in serves 64x64 images; the app's own drawables have other sizes. */
     void waitForStandInImage(int id) {
-        final ImageView image = (ImageView) view(id);
+        waitForStandInImage((ImageView) view(id));
+    }
+
+    static void waitForStandInImage(final ImageView image) {
         AppHost.waitFor(() -> {
             // Volley hands a loaded image to its view 100 ms later on the main looper's clock.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.provider.CalendarContract;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -27,6 +28,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import ui.adapters.UserScheduleListAdapter;
+import ui.fragments.UserScheduleFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -107,6 +110,24 @@ public class MyScheduleTest {
         assertEquals(0, list.getExpandableListAdapter().getGroupCount());
         assertEquals(View.VISIBLE, view(R.id.emptyListLayout).getVisibility());
         assertEquals(View.GONE, view(R.id.btnEmailToFriend).getVisibility());
+    }
+
+    @Test
+    public void aConfirmedRemovalTakesTheRowOffTheList() {
+        start("1", "3");
+        tab(MY_SCHEDULE_TAB);
+        UserScheduleListAdapter adapter = new UserScheduleListAdapter(mActivity,
+                ((UserScheduleFragment) AppHost.screen((FragmentActivity) mActivity)).createData(), R.layout.row_with_thumb_and_action);
+        ExpandableListView list = new ExpandableListView(mActivity);
+        list.setAdapter(adapter);
+        list.expandGroup(0);
+        list.expandGroup(1);
+        assertEquals(4, list.getCount());
+
+        adapter.getChildView(0, 0, true, null, list).findViewById(R.id.ivActionImage).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+
+        assertEquals(2, list.getCount());
     }
 
     @Test

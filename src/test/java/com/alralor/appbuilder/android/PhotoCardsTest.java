@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.alralor.appbuilder.android.caches.FeedModelCache;
+import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,6 +49,8 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import model.PhotoCardsFeed;
+import ui.adapters.PhotoCardsAdapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -192,6 +195,19 @@ public class PhotoCardsTest {
 
         assertEquals("No camera on this device", ShadowToast.getTextOfLatestToast());
         assertNull(main.findViewById(R.id.btnTakePicture));
+    }
+
+    @Test
+    public void aRecycledCardWithoutAPhotoShowsThePlaceholder() throws Exception {
+        final Activity main = launch(true);
+        final GridView grid = openPhotoCards(main);
+        final Bitmap card = BitmapFactory.decodeStream(new URL(FeedModelCache.getInstance().getmPhotoCardsFeed().getSortedItems()[0].getPhoto()).openStream());
+        AppHost.waitFor(() -> card.sameAs(bitmap(grid.getChildAt(0))));
+        FeedModelCache.getInstance().setmPhotoCardsFeed(new Gson().fromJson("{\"items\":[{\"name\":\"New Frame\",\"photo\":\"\",\"sortOrder\":1}]}", PhotoCardsFeed.class));
+
+        View recycled = new PhotoCardsAdapter(main).getView(0, grid.getChildAt(0), grid);
+
+        assertTrue(BitmapFactory.decodeResource(main.getResources(), R.drawable.photocard_placeholder).sameAs(bitmap(recycled)));
     }
 
     /** The photo upright (portrait) with the card's frame over its edge. */

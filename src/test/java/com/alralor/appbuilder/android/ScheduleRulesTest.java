@@ -1,11 +1,16 @@
 package com.alralor.appbuilder.android;
 
+import android.support.v4.util.LongSparseArray;
 import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alralor.appbuilder.android.caches.FeedModelCache;
+import com.alralor.appbuilder.android.model.ExpandableListGroup;
 import com.google.gson.Gson;
 
 import org.junit.Test;
@@ -21,6 +26,9 @@ import java.util.Locale;
 
 import model.MainContentFeed;
 import model.MapsFeed;
+import ui.adapters.ItemScheduleAdapter;
+import ui.adapters.ScheduleAdapter;
+import ui.adapters.UserScheduleListAdapter;
 import ui.fragments.ItemDetailFragment;
 
 import static org.junit.Assert.assertEquals;
@@ -116,6 +124,31 @@ public class ScheduleRulesTest {
         }
         assertEquals(Arrays.asList("Convention Center", "Riverfront Pavilion"), opened);
         assertEquals(mApp.mMain.getString(R.string.dialog_data_retrieval_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void feedDatesAreReadInEnglishAndShownInTheDeviceLanguage() {
+        mApp.openMainScreen();
+        ItemScheduleAdapter slots = new ItemScheduleAdapter(mApp.mMain, R.layout.row_with_thumb_and_action);
+        slots.add(feed(item(1, "Ann", "Artist", "3-Jul-26", "7:00PM", "Main Stage", "")).getItems(true)[0]);
+        LongSparseArray<ExpandableListGroup<MainContentFeed.Items>> groups = new LongSparseArray<ExpandableListGroup<MainContentFeed.Items>>();
+        groups.append(0, new ExpandableListGroup<MainContentFeed.Items>("3-Jul-26_7:00PM"));
+        ViewGroup parent = new ListView(mApp.mMain);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.FRANCE);
+        try {
+            assertEquals("vendredi juillet 3", text(slots.getView(0, null, parent), R.id.tvTitle));
+            assertEquals("VENDREDI JUILLET 3", text(new ScheduleAdapter(mApp.mMain, groups, R.layout.row_with_thumb_and_action)
+                    .getGroupView(0, true, null, parent), R.id.tvGroupHeaderDate));
+            assertEquals("VEN. JUIL. 3", text(new UserScheduleListAdapter(mApp.mMain, groups, R.layout.row_with_thumb_and_action)
+                    .getGroupView(0, true, null, parent), R.id.tvGroupHeader));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private String groups() {

@@ -9,12 +9,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.alralor.appbuilder.android.caches.FeedModelCache;
 import com.alralor.appbuilder.android.sharing.twitter.TwitterController;
 import com.alralor.appbuilder.android.sharing.twitter.TwitterLoginActivity;
 import com.alralor.appbuilder.android.util.SharedPrefUtil;
+import com.google.gson.Gson;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -31,6 +33,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import model.TwitterFeed;
+import ui.adapters.TwitterAdapter;
 import uk.co.senab.actionbarpulltorefresh.library.PullToRefreshLayout;
 
 import static org.junit.Assert.assertEquals;
@@ -109,6 +112,20 @@ public class TwitterTest {
         } finally {
             ShadowView.setUseRealDrawTraversals(false);
         }
+    }
+
+    @Test
+    public void aRecycledRowOfATweetWithoutAThumbnailDropsTheEarlierImage() {
+        ListView list = openTwitterList();
+        TwitterAdapter adapter = new TwitterAdapter(list.getContext(), R.layout.item_list_layout_with_twitter_button);
+        adapter.add((TwitterFeed.Response.Docs) list.getAdapter().getItem(0));
+        adapter.add(new Gson().fromJson("{\"body\":\"Doors open at noon.\",\"celebrities\":[\"@essencefest\"]}", TwitterFeed.Response.Docs.class));
+        View row = adapter.getView(0, null, list);
+        BrowseTest.waitForStandInImage((ImageView) row.findViewById(R.id.ivThumbnail));
+
+        adapter.getView(1, row, list);
+
+        assertEquals(R.drawable.ic_essence_launcher, shadowOf(((ImageView) row.findViewById(R.id.ivThumbnail)).getDrawable()).getCreatedFromResId());
     }
 
     @Test

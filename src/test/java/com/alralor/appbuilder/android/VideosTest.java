@@ -5,12 +5,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.VideoView;
 
 import com.alralor.appbuilder.android.ui.activities.FullScreenVideoActivity;
 import com.alralor.sdk.commons.util.AppConfiguration;
+import com.brightcove.player.media.Catalog;
+import com.brightcove.player.media.VideoListener;
+import com.brightcove.player.model.Video;
 import com.brightcove.player.view.BrightcoveVideoView;
+import com.google.gson.Gson;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -21,7 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import model.VideosFeed;
+import ui.adapters.VideosAdapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -81,6 +90,34 @@ public class VideosTest {
 
         assertEquals(videos.getContext().getString(R.string.offline_video_message), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aRecycledRowShowsOnlyItsOwnVideoAndDescriptionAndAFailedLookupLeavesItEmpty() {
+        ListView videos = openVideos();
+        // The catalog's answers, given in the order a slow network may give them.
+        final List<VideoListener> answers = new ArrayList<VideoListener>();
+        VideosAdapter adapter = new VideosAdapter(videos.getContext(), R.layout.row_with_video);
+        adapter.setCatalog(new Catalog("") {
+            @Override
+            public void findVideoByID(String videoId, VideoListener listener) {
+                answers.add(listener);
+            }
+        });
+        adapter.add(new Gson().fromJson("{\"name\":\"Teaser\",\"bc_id\":\"1009\"}", VideosFeed.Items.class));
+        adapter.add((VideosFeed.Items) videos.getItemAtPosition(0));
+        View row = adapter.getView(0, null, videos);
+        adapter.getView(1, row, videos);
+        VideoView player = (VideoView) ((BrightcoveVideoView) row.findViewById(R.id.vvVideo)).getSurfaceView();
+
+        answers.get(1).onVideo(new Video(FIRST_VIDEO_URL));
+        answers.get(0).onVideo(new Video("http://127.0.0.1:8090/media/1009.mp4"));
+        assertEquals(FIRST_VIDEO_URL, shadowOf(player).getVideoURIString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tvDescription).getVisibility());
+
+        adapter.getView(0, row, videos);
+        answers.get(2).onError("HTTP 404");
+        assertNull(shadowOf(player).getVideoURIString());
     }
 
     /** Whether the stand-in analytics server got this run's hit for an action on the first video. */
