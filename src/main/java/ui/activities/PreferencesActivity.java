@@ -19,8 +19,8 @@ public class PreferencesActivity extends BaseActivity {
         setContentView(R.layout.preferences_activity);
 
         // The fragment is added only when the layout has this container; a layout without it shows
-        // no preferences.
-        if (findViewById(R.id.fragment_container) != null) {
+        // no preferences. A recreated activity gets its fragment back from the saved state.
+        if (findViewById(R.id.fragment_container) != null && savedInstanceState == null) {
             PreferencesFragment preferencesFragment;
 
             preferencesFragment = new PreferencesFragment();

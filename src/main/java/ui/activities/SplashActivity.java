@@ -300,8 +300,12 @@ public class SplashActivity extends Activity {
                 // write cache file
                 String path = fields[i].getName() + ".json";
                 FileOutputStream fos = this.openFileOutput(path, Context.MODE_PRIVATE);
-                fos.write(IOUtils.toByteArray(is));
-                fos.close();
+                try {
+                    fos.write(IOUtils.toByteArray(is));
+                } finally {
+                    fos.close();
+                    is.close();
+                }
 
             }
 

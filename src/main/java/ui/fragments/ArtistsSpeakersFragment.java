@@ -77,8 +77,9 @@ public class ArtistsSpeakersFragment extends BaseFragment implements AdapterView
         // The adapter and listeners are set here and removed in onStop, so the list has no adapter
         // while stopped.
         addEventListeners();
-        // Re-reads the type from the checked tab. An unknown id only logs and leaves mItemType
-        // unchanged.
+        // Re-reads the type from the checked tab, which a recreation restores after onCreateView
+        // loaded the list, and reloads the list to match. An unknown id only logs and leaves
+        // mItemType unchanged.
         switch (mTabs.getCheckedRadioButtonId()) {
             case R.id.rbArtistTab:
                 mItemType = ItemType.ARTISTS;
@@ -89,6 +90,7 @@ public class ArtistsSpeakersFragment extends BaseFragment implements AdapterView
             default:
                 Log.w(TAG, "unknown checkedId - " + mTabs.getCheckedRadioButtonId());
         }
+        updateData();
     }
 
     @Override

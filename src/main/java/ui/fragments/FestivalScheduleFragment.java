@@ -26,6 +26,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import model.MainContentFeed;
@@ -68,9 +69,10 @@ public class FestivalScheduleFragment extends BaseFragment implements Expandable
 
 	/**
 	 * The pattern is day, short month name, two-digit year, underscore, then 12-hour time with an
-	 * AM/PM marker. It uses the device's default locale for month names and the marker.
+	 * AM/PM marker. The feed writes month names and the marker in English, so it parses them in
+	 * English whatever the device's language.
 	 */
-	private SimpleDateFormat simpleDateFormat = new SimpleDateFormat("d-MMM-yy_h:mma");
+	private SimpleDateFormat simpleDateFormat = new SimpleDateFormat("d-MMM-yy_h:mma", Locale.US);
 	/**
 	 * Set to false while onResume() checks a button in code, so the change listener doesn't track
 	 * it; tracking then happens once afterwards.
@@ -222,31 +224,29 @@ public class FestivalScheduleFragment extends BaseFragment implements Expandable
 	// Prepare the list data
 	private void prepareListData() {
 		Map<Long, ExpandableListGroup<MainContentFeed.Items>> groupHashMap = new HashMap<Long, ExpandableListGroup<MainContentFeed.Items>>();
-		try {
-				// A ParseException ends the loop at the failing item. Groups built before it are
-				// still sorted and shown.
+				// An item whose date fails to parse is left out; the others are still grouped.
 				for (MainContentFeed.Items itm : feedModelCache.getmMainContentFeed().getItems(true)) {
 					if (!itm.isHide()) {
-						addItemToGroup(groupHashMap, itm);
+						try {
+							addItemToGroup(groupHashMap, itm);
+						} catch (ParseException e) {
+							Log.d(TAG, "Error parsing date", e);
+						}
 					}
 				}
-		} catch (ParseException e) {
-			Log.d(TAG, "Error parsing date", e);
-
-		}
 		data = sortGroups(groupHashMap);
 	}
 
 	private void applyDateFilter(String dateFilter) {
 		Map<Long, ExpandableListGroup<MainContentFeed.Items>> groupHashMap = new HashMap<Long, ExpandableListGroup<MainContentFeed.Items>>();
-		try {
-			for (MainContentFeed.Items itm : feedModelCache.getmMainContentFeed().getItems(true)) {
-				if (!itm.isHide() && itm.getDate().equals(dateFilter)) {
+		for (MainContentFeed.Items itm : feedModelCache.getmMainContentFeed().getItems(true)) {
+			if (!itm.isHide() && itm.getDate().equals(dateFilter)) {
+				try {
 					addItemToGroup(groupHashMap, itm);
+				} catch (ParseException e) {
+					Log.d(TAG, "Error parsing date", e);
 				}
 			}
-		} catch (ParseException e) {
-			Log.d(TAG, "Error parsing date", e);
 		}
 		data = sortGroups(groupHashMap);
 	}

@@ -120,14 +120,13 @@ public class HomeFragment extends BaseFragment implements
 	@Override
 	public void onPause() {
 		super.onPause();
-
+		removeEventListeners();
 
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		removeEventListeners();
 	}
 
 	private void addEventListeners() {

@@ -217,6 +217,15 @@ public class ItemDetailFragment extends BaseFragment implements
 		super.onStop();
 		removeEventListeners();
 	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// A share dialog still open is closed with the screen that opened it.
+		if (dialog != null) {
+			dialog.dismiss();
+		}
+	}
 	@SuppressWarnings("deprecation")
 	@Override
 	public void onClick(View v) {

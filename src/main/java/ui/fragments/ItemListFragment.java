@@ -38,7 +38,7 @@ public class ItemListFragment extends BaseFragment implements AdapterView.OnItem
     /*
      *  Fragment ACTIONBAR TITLE
      */
-    private static String ACTIONBAR_TITLE = "ESSENCE FESTIVAL";
+    private String ACTIONBAR_TITLE = "ESSENCE FESTIVAL";
     
     // ListView Adapter and Data.
     private ItemsAdapter mItemsListAdapter;
@@ -218,10 +218,10 @@ public class ItemListFragment extends BaseFragment implements AdapterView.OnItem
             }
         }
         
-        // The title comes from the first item's subtype, so an empty id list throws
-        // IndexOutOfBoundsException here. ACTIONBAR_TITLE is static, so the latest call sets it
-        // for every instance.
-        ACTIONBAR_TITLE = mListItems.get(0).getSubtype();
+        // The title comes from the first item's subtype; an empty list keeps the default title.
+        if (!mListItems.isEmpty()) {
+            ACTIONBAR_TITLE = mListItems.get(0).getSubtype();
+        }
     }
     
     // Private Interface

@@ -22,6 +22,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import model.MainContentFeed;
@@ -82,6 +83,21 @@ public class LocationScheduleFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A recreated fragment gets no setData call, so it takes the location from its saved state.
+        if (savedInstanceState != null) {
+            setData(savedInstanceState);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(SelectionCriteria.ITEM_POSITION_KEY, mLocationPos);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.location_schedule_fragment,
                 container, false);
@@ -93,8 +109,8 @@ public class LocationScheduleFragment extends BaseFragment implements View.OnCli
         mLocationScheduleListView = (ExpandableListView) rootView
                 .findViewById(R.id.locationScheduleList);
 
-        // updateView creates the adapter that expandAllGroups reads. It only does so when setData
-        // has set mLocation, so expandAllGroups must run after it.
+        // updateView creates the adapter that expandAllGroups reads, from the location that setData
+        // (or onCreate, after a recreation) has set, so expandAllGroups must run after it.
         updateView();
         expandAllGroups();
         return rootView;
@@ -176,9 +192,9 @@ public class LocationScheduleFragment extends BaseFragment implements View.OnCli
 
         Map<Long, Integer> dateIndexedGroups = new HashMap<Long, Integer>();
 
-        // Date and time are joined with "_" before parsing. Month names and the AM/PM marker are
-        // read in the device's default locale.
-        SimpleDateFormat df = new SimpleDateFormat("d-MMM-yy_h:mma");
+        // Date and time are joined with "_" before parsing. The feed writes month names and the
+        // AM/PM marker in English, whatever the device's language.
+        SimpleDateFormat df = new SimpleDateFormat("d-MMM-yy_h:mma", Locale.US);
 
         try {
             Date d;
@@ -195,7 +211,8 @@ public class LocationScheduleFragment extends BaseFragment implements View.OnCli
                     String date = item.getDate() + "_" + item.getTime();
 
                     // The catch sits outside the loop. One unparsable item ends the scan, and the
-                    // groups built so far are returned.
+                    // groups built so far are returned; unparsable items sort last, so only they
+                    // are left out.
                     d = df.parse(date);
 
                     // Groups are keyed by the parsed instant, so differently written strings for
@@ -238,7 +255,7 @@ public class LocationScheduleFragment extends BaseFragment implements View.OnCli
 
                 // A new formatter per comparison keeps each call independent of shared parse
                 // state.
-                SimpleDateFormat df = new SimpleDateFormat("d-MMM-yy_h:mma");
+                SimpleDateFormat df = new SimpleDateFormat("d-MMM-yy_h:mma", Locale.US);
 
                 try {
                     date1 = df.parse(item1.getDate() + "_" + item1.getTime());
@@ -254,10 +271,10 @@ public class LocationScheduleFragment extends BaseFragment implements View.OnCli
                             + item2.getDate() + "Time: " + item2.getTime());
                 }
 
-                // An item whose date fails to parse compares equal to every other item, so time
-                // does not decide its place after sorting.
+                // Items whose date fails to parse sort after all others, so the order stays
+                // consistent.
                 if (date1 == null || date2 == null) {
-                    return 0;
+                    return (date1 == null ? 1 : 0) - (date2 == null ? 1 : 0);
                 } else {
                     return date1.compareTo(date2);
                 }

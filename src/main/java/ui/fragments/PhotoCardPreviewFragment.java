@@ -289,9 +289,8 @@ public class PhotoCardPreviewFragment extends BaseFragment implements View.OnCli
         // The path is stored before writing, so the scanner and share use it even if the write
         // fails.
         photoCardFile=imageFileName.getAbsolutePath();
-        try
+        try (FileOutputStream fos = new FileOutputStream(photoCardFile))
         {
-            FileOutputStream fos = new FileOutputStream(photoCardFile);
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
             fos.close();

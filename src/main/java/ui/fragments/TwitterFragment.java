@@ -42,6 +42,8 @@ public class TwitterFragment extends BaseFragment implements
 	private LinearLayout mAdView;
 	private HostActivityCallbacks mHostActivity;
 	private PullToRefreshLayout mPullToRefreshLayout;
+	private Context mAppContext;
+	private boolean mBound;
 
 	Messenger mMessenger = new Messenger(new IncomingHandler());
 
@@ -56,6 +58,7 @@ public class TwitterFragment extends BaseFragment implements
 					+ " must implement " + HostActivityCallbacks.class.getSimpleName());
 		}
 		mHostActivity = (HostActivityCallbacks) activity;
+		mAppContext = activity.getApplicationContext();
 	}
 
 	@Override
@@ -179,13 +182,19 @@ public class TwitterFragment extends BaseFragment implements
 	};
 
 	private void doBindToService() {
-		
-		getActivity().bindService(new Intent(getActivity(), DataUpdaterService.class),
+		// Bound through the application, which outlives this screen, so the reply can still
+		// release the binding after the user has left.
+		mBound = mAppContext.bindService(new Intent(mAppContext, DataUpdaterService.class),
 				mConnection, Context.BIND_AUTO_CREATE);
 	}
 
 	private void doUnbindFromService() {
-		getActivity().unbindService(mConnection);
+		// The service answers every client it has registered, so a reply can come when this
+		// list has no binding left to release.
+		if (mBound) {
+			mBound = false;
+			mAppContext.unbindService(mConnection);
+		}
 	}
 
 	/**

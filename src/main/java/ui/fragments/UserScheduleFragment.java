@@ -32,6 +32,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -73,10 +74,10 @@ public class UserScheduleFragment extends BaseFragment implements
 	private View mButtonBackground; 
 	/**
 	 * Parses the date + "_" + time strings built in createData and sortFavorites, such as
-	 * "5-Jul-15_2:30PM", using the default locale for month names and AM/PM.
+	 * "5-Jul-15_2:30PM", reading month names and AM/PM in English as the feed writes them.
 	 */
 	private SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
-			"d-MMM-yy_h:mma");
+			"d-MMM-yy_h:mma", Locale.US);
 	/**
 	 * Keys are group indices 0..n-1 in day order, so get(groupPosition) maps a list position
 	 * straight to its group.
@@ -265,7 +266,8 @@ public class UserScheduleFragment extends BaseFragment implements
 		Calendar c = Calendar.getInstance();
 		try {
 			Integer groupIndex = 0;
-			// The full list is also what getUserSchedule emails, even when grouping stops early.
+			// The full list is also what getUserSchedule emails. Grouping stops at the first
+			// unparsable item, which sortFavorites puts after all the others.
 			favoritedItems = fetchUserEvents();
 
 			sortFavorites();
@@ -305,6 +307,10 @@ public class UserScheduleFragment extends BaseFragment implements
 				try {
 					dateLhs = simpleDateFormat.parse(lhs.getDate() + "_"
 							+ lhs.getTime());
+				} catch (ParseException e) {
+					e.printStackTrace();
+				}
+				try {
 					dateRhs = simpleDateFormat.parse(rhs.getDate() + "_"
 							+ rhs.getTime());
 
@@ -312,8 +318,10 @@ public class UserScheduleFragment extends BaseFragment implements
 					e.printStackTrace();
 				}
 
-				// Items whose date fails to parse compare equal to all others.
-				return dateLhs != null && dateRhs != null ? dateLhs.compareTo(dateRhs) : 0;
+				// Items whose date fails to parse sort after all others, so the order stays
+				// consistent.
+				return dateLhs != null && dateRhs != null ? dateLhs.compareTo(dateRhs)
+						: (dateLhs == null ? 1 : 0) - (dateRhs == null ? 1 : 0);
 
 			}
 		});

@@ -25,7 +25,9 @@ import com.google.gson.Gson;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,6 +42,7 @@ import model.MapsFeed;
 import ui.adapters.ItemsAdapter;
 import ui.adapters.LocationsAdapter;
 import ui.adapters.ScheduleAdapter;
+import ui.activities.EssenceBaseActivity;
 import ui.fragments.ArtistsSpeakersFragment;
 import ui.fragments.FestivalScheduleFragment;
 import ui.fragments.HomeFragment;
@@ -255,6 +258,27 @@ public class BrowseTest {
         row = locations.getView(0, null, parent);
         locations.getView(1, row, parent);
         assertEquals(View.VISIBLE, row.findViewById(R.id.tvDescription).getVisibility());
+    }
+
+    @Test
+    public void aRecreatedMainScreenShowsTheCheckedSpeakersAndTheLocationSchedule() {
+        ActivityController<EssenceBaseActivity> main = Robolectric.buildActivity(EssenceBaseActivity.class).setup();
+        mMain = main.get();
+        tab(ARTISTS_SPEAKERS);
+        click(R.id.rbSpeakerTab);
+        mMain = main.recreate().get();
+        idle();
+        assertEquals(Arrays.asList("Dr. Maya Reed", "James Carter", "Nina Patel"), names(list()));
+
+        more("Locations");
+        click(list(), 1);
+        click(R.id.ivShowScheduleIcon);
+        mMain = main.recreate().get();
+        idle();
+        // The recreated More tab shows its list on top of the stack it kept.
+        back();
+        assertEquals(Arrays.asList("Alice Monroe", "Opening Night Party", "The Night Owls", "Alice Monroe", "Fireworks Finale"),
+                rows(R.id.locationScheduleList));
     }
 
     // ---- getting around as a user does

@@ -111,7 +111,7 @@ public class HostedApp extends AppBuilder {
             }
         }
         super.onCreate();
-        // The splash and the Twitter list bind DataUpdaterService from their own contexts.
+        // The splash binds DataUpdaterService from its own context; the Twitter list, through this one.
         service(com.alralor.appbuilder.android.services.DataUpdaterService.class);
     }
 

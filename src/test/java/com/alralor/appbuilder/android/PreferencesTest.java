@@ -3,6 +3,7 @@ package com.alralor.appbuilder.android;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridLayout;
@@ -15,8 +16,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -202,5 +205,11 @@ public class PreferencesTest {
         List<String> calls = communityCalls(prefs().getValue("lucie_customer_token", ""));
         assertTrue(calls.contains("POST profile/bookmarks 200 essencefest-beauty-queensessencefest"));
         assertTrue(calls.contains("DELETE profile/bookmarks/essencefest-mom-club 200 essencefest"));
+    }
+
+    @Test
+    public void aRecreatedPreferencesScreenShowsOneForm() {
+        ActivityController<PreferencesActivity> screen = Robolectric.buildActivity(PreferencesActivity.class).setup();
+        assertEquals(1, ((ViewGroup) screen.recreate().get().findViewById(R.id.fragment_container)).getChildCount());
     }
 }

@@ -1,6 +1,7 @@
 package com.alralor.appbuilder.android;
 
 import android.support.v4.util.LongSparseArray;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import com.alralor.appbuilder.android.caches.FeedModelCache;
 import com.alralor.appbuilder.android.model.ExpandableListGroup;
+import com.alralor.appbuilder.android.util.SharedPrefUtil;
 import com.google.gson.Gson;
 
 import org.junit.Test;
@@ -21,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 
@@ -30,6 +33,7 @@ import ui.adapters.ItemScheduleAdapter;
 import ui.adapters.ScheduleAdapter;
 import ui.adapters.UserScheduleListAdapter;
 import ui.fragments.ItemDetailFragment;
+import ui.fragments.ItemListFragment;
 
 import static org.junit.Assert.assertEquals;
 
@@ -94,13 +98,13 @@ public class ScheduleRulesTest {
                 item(5, "Ed", "Artist", "2-Jul-26", "8:00PM", "Main Stage", ",\"hide\":true")));
         mApp.more("Festival Schedule");
 
-        assertEquals("[[Cy], [Ann, Bo], [Di]]", groups());
+        assertEquals("[[Cy], [Ann, Bo], [Di]]", groups(R.id.festival_schedule_listview));
         mApp.click(R.id.artists);
-        assertEquals("[[Ann], [Di]]", groups());
+        assertEquals("[[Ann], [Di]]", groups(R.id.festival_schedule_listview));
         mApp.click(R.id.date1);
-        assertEquals("[[Ann]]", groups());
+        assertEquals("[[Ann]]", groups(R.id.festival_schedule_listview));
         mApp.click(R.id.all_events);
-        assertEquals("[[Cy], [Ann, Bo]]", groups());
+        assertEquals("[[Cy], [Ann, Bo]]", groups(R.id.festival_schedule_listview));
     }
 
     @Test
@@ -151,8 +155,44 @@ public class ScheduleRulesTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    private String groups() {
-        ExpandableListAdapter adapter = ((ExpandableListView) mApp.view(R.id.festival_schedule_listview)).getExpandableListAdapter();
+    @Test
+    public void schedulesReadTheFeedsEnglishDatesInAnyLanguageAndLeaveOutOnlyAnItemWhoseTimeDoesNotParse() {
+        Locale language = Locale.getDefault();
+        Locale.setDefault(Locale.FRANCE);
+        try {
+            mApp.openMainScreen();
+            FeedModelCache.getInstance().setmMainContentFeed(feed(
+                    item(1, "Ann", "Artist", "2-Jul-26", "7:00PM", "Main Stage", ""),
+                    item(2, "Bo", "Speaker", "2-Jul-26", "soon", "Main Stage", ""),
+                    item(3, "Cy", "Event", "2-Jul-26", "10:00AM", "Main Stage", ""),
+                    item(4, "Di", "Artist", "3-Jul-26", "9:00AM", "Main Stage", "")));
+            SharedPrefUtil.getInstance().putValue("essence_user_events", new HashSet<String>(Arrays.asList("1", "2", "3", "4")));
+            SharedPrefUtil.getInstance().commit();
+
+            mApp.more("Festival Schedule");
+            assertEquals("[[Cy], [Ann], [Di]]", groups(R.id.festival_schedule_listview));
+            mApp.tab(1);
+            assertEquals("[[Cy, Ann], [Di]]", groups(R.id.userScheduleList));
+            mApp.more("Locations");
+            BrowseTest.click(mApp.list(), 1);
+            mApp.click(R.id.ivShowScheduleIcon);
+            assertEquals("[[Cy], [Ann], [Di]]", groups(R.id.locationScheduleList));
+        } finally {
+            Locale.setDefault(language);
+        }
+    }
+
+    @Test
+    public void theEmpowerUListOfAFeedWithoutEmpowerUEventsKeepsItsTitle() {
+        mApp.openMainScreen();
+        FeedModelCache.getInstance().setmMainContentFeed(feed(item(1, "Cy", "Event", "2-Jul-26", "10:00AM", "Hall", "")));
+        ItemListFragment list = new ItemListFragment();
+        list.setListData(new Bundle());
+        assertEquals("ESSENCE FESTIVAL", list.actionBarTitle());
+    }
+
+    private String groups(int listId) {
+        ExpandableListAdapter adapter = ((ExpandableListView) mApp.view(listId)).getExpandableListAdapter();
         List<List<String>> groups = new ArrayList<List<String>>();
         for (int g = 0; g < adapter.getGroupCount(); g++) {
             List<String> names = new ArrayList<String>();

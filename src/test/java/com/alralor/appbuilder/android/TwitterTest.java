@@ -109,6 +109,14 @@ public class TwitterTest {
             TwitterFeed after = FeedModelCache.getInstance().getmTwitterFeed();
             assertSame(after.getResponse().getDocs()[0], list.getAdapter().getItem(0));
             assertEquals(3, list.getAdapter().getCount());
+
+            // The list is left, opened again and pulled: the service's reply reaches the left list too.
+            Activity main = (Activity) list.getContext();
+            main.onBackPressed();
+            AppHost.more(main, main.getString(R.string.more_options_twitter));
+            pullDown(main.findViewById(R.id.pullToRefreshLayout));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            AppHost.waitFor(() -> FeedModelCache.getInstance().getmTwitterFeed() != after);
         } finally {
             ShadowView.setUseRealDrawTraversals(false);
         }
