@@ -235,15 +235,7 @@ public class DataUpdaterService extends Service {
                 isValid = false;
             };
             // Instagram and Postano only keep their URL, as on download.
-            if (item.getName().equalsIgnoreCase("instagram-feed")) {
-                InstagramFeed mInstagramFeed = new InstagramFeed();
-                mInstagramFeed.setUrl(item.getUrl());
-                FeedModelCache.getInstance().setmInstagramFeed(mInstagramFeed);
-            } else if (item.getName().equalsIgnoreCase("postano-feed")) {
-                PostanoFeed postanoFeed = new PostanoFeed();
-                postanoFeed.setUrl(item.getUrl());
-                FeedModelCache.getInstance().setPostanoFeed(postanoFeed);
-            }
+            keepUrlOnlyFeed(item);
         }
 
         return isValid;
@@ -364,6 +356,25 @@ public class DataUpdaterService extends Service {
     }
 
 
+    /**
+     * Instagram and Postano only keep their URL in FeedModelCache. Returns whether the item is one
+     * of them.
+     */
+    private boolean keepUrlOnlyFeed(MasterFeedList.Items item) {
+        if (item.getName().equalsIgnoreCase("instagram-feed")) {
+            InstagramFeed mInstagramFeed = new InstagramFeed();
+            mInstagramFeed.setUrl(item.getUrl());
+            FeedModelCache.getInstance().setmInstagramFeed(mInstagramFeed);
+        } else if (item.getName().equalsIgnoreCase("postano-feed")) {
+            PostanoFeed postanoFeed = new PostanoFeed();
+            postanoFeed.setUrl(item.getUrl());
+            FeedModelCache.getInstance().setPostanoFeed(postanoFeed);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
     private void downloadAllFeeds(MasterFeedList mfl) {
         remainingFeeds = mfl.getItems().length;
         for (final MasterFeedList.Items item : mfl.getItems()) {
@@ -375,22 +386,10 @@ public class DataUpdaterService extends Service {
                 final boolean foundInCache = checkCacheForItemAndLoadIfExists(item);
 
 
-                // Instagram and Postano only keep their URL. They are neither downloaded nor
-                // cached on disk, so each counts as loaded at once.
-                if (item.getName().equalsIgnoreCase("instagram-feed")) {
-                    InstagramFeed mInstagramFeed = new InstagramFeed();
-                    mInstagramFeed.setUrl(item.getUrl());
-                    FeedModelCache.getInstance().setmInstagramFeed(mInstagramFeed);
+                // Instagram and Postano are neither downloaded nor cached on disk, so each counts
+                // as loaded at once.
+                if (keepUrlOnlyFeed(item)) {
                     decrementRemainingFeeds();
-                } else
-                // The Postano feed is not downloaded here, only its URL is kept.
-                if (item.getName().equalsIgnoreCase("postano-feed")) {
-
-                    PostanoFeed postanoFeed = new PostanoFeed();
-                    postanoFeed.setUrl(item.getUrl());
-                    FeedModelCache.getInstance().setPostanoFeed(postanoFeed);
-                    decrementRemainingFeeds();
-
                 } else {
 
                     JsonObjectRequest jsObjRequest = new JsonObjectRequest
