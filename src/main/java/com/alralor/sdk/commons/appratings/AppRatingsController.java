@@ -202,16 +202,16 @@ public class AppRatingsController
 	 * Builds the dialog from plain views. This is the only layout that shows mAlertMessage2, and
 	 * only when that string resource exists. It counts an impression before showing.
 	 */
-	public void showRateDialog1(Context mContext)
+	public void showRateDialog1(Context context)
 	{
-		final Dialog dialog = new Dialog(mContext); // keep dialog final
+		final Dialog dialog = new Dialog(context); // keep dialog final
 													// so we can reference it in
 													// button click actions
 
 		incrementRateUsImpressionCount();
 
 		dialog.setTitle(mAlertTitle);
-		LinearLayout ll = new LinearLayout(mContext);
+		LinearLayout ll = new LinearLayout(context);
 		ll.setOrientation(LinearLayout.VERTICAL);
 
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
@@ -221,7 +221,7 @@ public class AppRatingsController
 		lp.setMargins(30, 30, 30, 30);
 		ll.setLayoutParams(lp);
 
-		TextView tv = new TextView(mContext);
+		TextView tv = new TextView(context);
 		tv.setText(mAlertMessage);
 		tv.setMinWidth(200);
 		tv.setPadding(30, 10, 30, 10);
@@ -232,7 +232,7 @@ public class AppRatingsController
 
 		if (mAlertMessage2 != null)
 		{
-			TextView tv2 = new TextView(mContext);
+			TextView tv2 = new TextView(context);
 			tv2.setText(mAlertMessage2);
 			tv2.setMinWidth(200);
 			tv2.setPadding(30, 10, 30, 10);
@@ -241,7 +241,7 @@ public class AppRatingsController
 			ll.addView(tv2);
 		}
 
-		Button b1 = new Button(mContext);
+		Button b1 = new Button(context);
 		b1.setText(mRateUsButtonTitle);
 		b1.setOnClickListener(new View.OnClickListener()
 		{
@@ -258,7 +258,7 @@ public class AppRatingsController
 
 		ll.addView(b1);
 
-		Button b2 = new Button(mContext);
+		Button b2 = new Button(context);
 		b2.setText(mRemindMeButtonTitle);
 		b2.setOnClickListener(new View.OnClickListener()
 		{
@@ -273,7 +273,7 @@ public class AppRatingsController
 
 		ll.addView(b2);
 
-		Button b3 = new Button(mContext);
+		Button b3 = new Button(context);
 		b3.setText(mIgnoreButtonTitle);
 		b3.setOnClickListener(new View.OnClickListener()
 		{
@@ -301,7 +301,7 @@ public class AppRatingsController
 		});
 
 		// Dialog height is 290 scaled by the screen density
-		float dimen = mContext.getResources().getDisplayMetrics().density;
+		float dimen = context.getResources().getDisplayMetrics().density;
 		// For example, density 0.75 gives 217 px, density 1.5 gives 435 px; density 3.0 gives 870 px.
 		dimen *= 290;
 
@@ -314,9 +314,9 @@ public class AppRatingsController
 	 * Standard layout. AlertDialog buttons dismiss the dialog themselves, so the handlers only
 	 * act.
 	 */
-	public void showRateDialog(Context mContext)
+	public void showRateDialog(Context context)
 	{
-		AlertDialog.Builder dlg = new AlertDialog.Builder(mContext);
+		AlertDialog.Builder dlg = new AlertDialog.Builder(context);
 
 		incrementRateUsImpressionCount();
 
