@@ -69,7 +69,7 @@ public abstract class GCMIntentService extends GCMBaseIntentService implements E
 
 		void onGCMUnregistration();
 
-		void onGCMMessage(String msg, Bundle avs);
+		void onGCMMessage(String msg, Bundle extras);
 
 		void onGCMError(String errorMsg);
 	}
@@ -187,16 +187,15 @@ public abstract class GCMIntentService extends GCMBaseIntentService implements E
 	protected void onError(Context context, final String errorId) {
 
 		CustomLog.d(TAG, "GCM: ~~~~~~~got onError");
-		final String errMessage = errorId;
 
 		if (this.mBinder == null) {
-			CustomLog.w(TAG, "onError errMessage: " + errMessage + " mBinder is null");
+			CustomLog.w(TAG, "onError errMessage: " + errorId + " mBinder is null");
 		} else if (this.mBinder.getListener() != null) {
 			this.mHandler.post(new Runnable() {
 
 				@Override
 				public void run() {
-					mBinder.getListener().onGCMError(errMessage);
+					mBinder.getListener().onGCMError(errorId);
 				}
 			});
 		}
