@@ -119,10 +119,10 @@ public class TIGCMHelper implements GCMIntentService.Listener {
     }
 
     @Override
-    public void onGCMError(String s) {
-        Log.e(TAG + ".onGCMError", String.format("GCM Registration- Notification Error %s", s));
+    public void onGCMError(String error) {
+        Log.e(TAG + ".onGCMError", String.format("GCM Registration- Notification Error %s", error));
         if (mHost != null) {
-            mHost.onGCMError(s);
+            mHost.onGCMError(error);
         }
     }
 
@@ -167,9 +167,9 @@ public class TIGCMHelper implements GCMIntentService.Listener {
                     mRegistrationPending = true;
                     mGCMBinder.unregister();
                     return;
-                } catch (Exception ignore) {
+                } catch (Exception e) {
                     mRegistrationPending = false;
-                    Log.e(TAG, "setupEchoNotificationServer gcmBinder.unregister Error: " + ignore.getMessage());
+                    Log.e(TAG, "setupEchoNotificationServer gcmBinder.unregister Error: " + e.getMessage());
                 }
             }
 
