@@ -79,8 +79,7 @@ public class GCMNotificationHelper {
 			}
 		};
 
-		GCMNotificationHelper ret = new GCMNotificationHelper(r);
-		return ret;
+		return new GCMNotificationHelper(r);
 	}
 
 	public void run(String title, String message) {
