@@ -73,7 +73,7 @@ public abstract class CommunityTask<T> extends Task<T> {
 
         HttpRequestBase httpRequest = mRequest.getHttpRequest();
 
-        HttpClient request = new DefaultHttpClient();
+        HttpClient client = new DefaultHttpClient();
 
         //debug
         String requestBody = "n/a";
@@ -84,7 +84,7 @@ public abstract class CommunityTask<T> extends Task<T> {
 
         Log.d("CommunityTask", String.format("====> COMMUNITY: %s\nbody: %s", httpRequest.getURI().toString(), requestBody));
         //debug
-        HttpResponse response = request.execute(httpRequest);
+        HttpResponse response = client.execute(httpRequest);
 
         int statusCode = response.getStatusLine().getStatusCode();
 
