@@ -36,9 +36,8 @@ public class CreateProfileTask extends CommunityTask<CommunityProfile> {
     @Override
     public CommunityProfile run() throws Exception {
 
-        String jsonString;
-            // Null for a non-2xx reply, and the error is set then.
-            jsonString = executeRequest();
+        // Null for a non-2xx reply, and the error is set then.
+        String jsonString = executeRequest();
 
         return new CommunityProfile(jsonString);
     }
