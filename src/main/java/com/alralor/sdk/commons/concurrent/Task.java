@@ -553,7 +553,7 @@ public abstract class Task<D>
 
 			if (msg.arg1 == 3)
 			{
-				mTaskCallback.onTaskProgress((Integer) msg.what);
+				mTaskCallback.onTaskProgress(msg.what);
 			}
 			else
 			{
