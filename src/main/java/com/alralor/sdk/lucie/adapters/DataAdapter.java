@@ -7,5 +7,5 @@ public interface DataAdapter {
 	/**
 	 * Converts a response stream into a model object. Implementations may narrow the return type.
 	 */
-	public abstract Object adapt(InputStream inputStreamStream) throws RuntimeException;
+	public abstract Object adapt(InputStream inputStream) throws RuntimeException;
 }
