@@ -10,7 +10,7 @@ public class TIGCMBroadcastReceiver extends GCMBroadcastReceiver {
      * Points the GCM receiver at the GCMIntentService subclass in this package.
      */
     @Override
-    protected String getGCMIntentServiceClassName(Context contest) {
+    protected String getGCMIntentServiceClassName(Context context) {
         return GCMIntentService.class.getCanonicalName();
     }
 
