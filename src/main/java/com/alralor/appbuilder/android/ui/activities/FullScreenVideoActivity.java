@@ -22,7 +22,7 @@ public class FullScreenVideoActivity extends BaseActivity implements MediaPlayer
         super.onCreate(icicle);
         setContentView(R.layout.video_full_screen);
 
-        String vidId = (String) getIntent().getExtras().getString(EXTRA_VIDEO_ID);
+        String vidId = getIntent().getExtras().getString(EXTRA_VIDEO_ID);
         if (TextUtils.isEmpty(vidId)) {
             Log.e(EXTRA_VIDEO_ID, "No video Id provided");
             finish();
@@ -57,6 +57,6 @@ public class FullScreenVideoActivity extends BaseActivity implements MediaPlayer
 
     @Override
     public void onCompletion(MediaPlayer arg0) {
-        EssenceOmnitureUtil.trackVideoCompletedEvent((String)getIntent().getExtras().getString(VIDEO_TITLE));
+        EssenceOmnitureUtil.trackVideoCompletedEvent(getIntent().getExtras().getString(VIDEO_TITLE));
     }
 }
