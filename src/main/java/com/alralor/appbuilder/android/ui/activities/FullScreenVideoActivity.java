@@ -56,7 +56,7 @@ public class FullScreenVideoActivity extends BaseActivity implements MediaPlayer
     }
 
     @Override
-    public void onCompletion(MediaPlayer arg0) {
+    public void onCompletion(MediaPlayer mp) {
         EssenceOmnitureUtil.trackVideoCompletedEvent(getIntent().getExtras().getString(VIDEO_TITLE));
     }
 }
