@@ -31,7 +31,7 @@ public class TwitterController {
     public final static String TWITTER_IEXTRA_OAUTH_VERIFIER = "oauth_verifier";
     public final static int TWITTER_LOGIN_REQUEST_CODE = 1;
     /**
-     * These are intent extra names. In the constructor, the parameters of the same name hide them.
+     * These are intent extra names.
      */
     public static final String TWITTER_APP_KEY = "appbuilder_twitter_app_key";
     public static final String TWITTER_APP_SECRET = "appbuilder_twitter_app_secret";
@@ -52,15 +52,15 @@ public class TwitterController {
      * Rejects a null or empty key or secret, so twitter is always configured once construction
      * succeeds.
      */
-    public TwitterController(String TWITTER_APP_KEY, String TWITTER_APP_SECRET, Context ctx) throws TwitterException {
+    public TwitterController(String appKey, String appSecret, Context ctx) throws TwitterException {
 
 
-        if (TextUtils.isEmpty(TWITTER_APP_KEY) || TextUtils.isEmpty(TWITTER_APP_SECRET)) {
+        if (TextUtils.isEmpty(appKey) || TextUtils.isEmpty(appSecret)) {
             Log.e(TAG, EXCEPTION_NO_KEYS);
             throw new TwitterException(EXCEPTION_NO_KEYS);
         } else {
             twitter = new TwitterFactory().getInstance();
-            twitter.setOAuthConsumer(TWITTER_APP_KEY, TWITTER_APP_SECRET);
+            twitter.setOAuthConsumer(appKey, appSecret);
         }
 
         mContext = ctx;
