@@ -28,8 +28,7 @@ public class ContainerFragment extends BaseFragment implements OnBackPressedList
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         mInflater = inflater;
-        ViewGroup containerFragmentView = (ViewGroup)inflater.inflate(R.layout.container_fragment, container, false);
-        return containerFragmentView;
+        return inflater.inflate(R.layout.container_fragment, container, false);
     }
 
     @Override
