@@ -127,9 +127,7 @@ public class ShareMaster {
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
 
         // The message is plain text, not a format pattern
-        String body = message;
-
-        emailIntent.putExtra(Intent.EXTRA_TEXT, body);
+        emailIntent.putExtra(Intent.EXTRA_TEXT, message);
 
         // NEW_TASK is needed because mContext may not be an Activity, and Android refuses to start
         // an activity from such a context without it.
