@@ -158,9 +158,8 @@ public class AppBuilder extends Application implements TIGCMHelper.Listener {
                 saveMessage(msgData);
 
                 mLastGCMMessage = msgData;
-                Class<AppBuilder> c = AppBuilder.class;
                 Intent onRespondIntent = new Intent(this, SplashActivity.class);
-                GCMNotificationHelper helper = GCMNotificationHelper.getStatusBarNotificationResponder(this, R.drawable.ic_essence_launcher, c, onRespondIntent);
+                GCMNotificationHelper helper = GCMNotificationHelper.getStatusBarNotificationResponder(this, R.drawable.ic_essence_launcher, AppBuilder.class, onRespondIntent);
                 helper.run(getString(R.string.gcm_notification_title), msgData);
             }
         }
