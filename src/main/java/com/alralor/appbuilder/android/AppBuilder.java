@@ -86,11 +86,11 @@ public class AppBuilder extends Application implements TIGCMHelper.Listener {
 
         // "app_first_boot" is "true" only on the launch that first creates it; every later launch
         // overwrites it with "false".
-        if (!SharedPrefUtil.getInstance().doesExistStringValue("app_first_boot")) {
-            SharedPrefUtil.getInstance().putValue("app_first_boot", "true");
+        if (!SharedPrefUtil.getInstance().doesExistStringValue(SharedPrefUtil.FIRST_BOOT)) {
+            SharedPrefUtil.getInstance().putValue(SharedPrefUtil.FIRST_BOOT, "true");
             SharedPrefUtil.getInstance().commit();
         } else {
-            SharedPrefUtil.getInstance().putValue("app_first_boot", "false");
+            SharedPrefUtil.getInstance().putValue(SharedPrefUtil.FIRST_BOOT, "false");
             SharedPrefUtil.getInstance().commit();
         }
 
