@@ -44,7 +44,7 @@ public class AppNotifications {
 		SharedPrefUtil sharedPrefs = SharedPrefUtil.getInstance();
 		SharedPreferences sharedPreferences = sharedPrefs.getPreferences();
 		// The next id to assign. It starts at 0 and only deleteNotifications resets it.
-		int messageId = sharedPreferences.getInt("gcm_next_sequence", 0);
+		int messageId = sharedPreferences.getInt(SharedPrefUtil.GCM_NEXT_SEQUENCE, 0);
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String dateString = dateFormat.format(new Date());
 		// Format new notification for saving to SharedPreferences:
@@ -53,14 +53,14 @@ public class AppNotifications {
 		String formattedMessage = StringUtils.join(splits, MESSAGE_DELIMITER);
 		Set<String> notifications = new HashSet<String>();
 		// Copy the stored set, since the instance returned by SharedPreferences must not be modified.
-		notifications = new HashSet<String>(sharedPreferences.getStringSet("gcm_notifications", notifications));
+		notifications = new HashSet<String>(sharedPreferences.getStringSet(SharedPrefUtil.GCM_NOTIFICATIONS, notifications));
 		notifications.add(formattedMessage);
 		// The id is advanced after use, so the stored entry and the new sequence go out together
 		// in one edit.
 		messageId++;
 		Editor editor = sharedPreferences.edit();
-		editor.putStringSet("gcm_notifications", notifications);
-		editor.putInt("gcm_next_sequence", messageId);
+		editor.putStringSet(SharedPrefUtil.GCM_NOTIFICATIONS, notifications);
+		editor.putInt(SharedPrefUtil.GCM_NEXT_SEQUENCE, messageId);
 		editor.commit();
 	}
 
@@ -101,9 +101,9 @@ public class AppNotifications {
 		SharedPrefUtil sharedPrefs = SharedPrefUtil.getInstance();
 		SharedPreferences sharedPreferences = sharedPrefs.getPreferences();
 		Editor editor = sharedPreferences.edit();
-		editor.remove("gcm_notifications");
+		editor.remove(SharedPrefUtil.GCM_NOTIFICATIONS);
 		// Ids restart at 0 once the list is cleared.
-		editor.putInt("gcm_next_sequence", 0);
+		editor.putInt(SharedPrefUtil.GCM_NEXT_SEQUENCE, 0);
 		editor.commit();
 	}
 
@@ -177,7 +177,7 @@ public class AppNotifications {
 		SharedPrefUtil sharedPrefs = SharedPrefUtil.getInstance();
 		SharedPreferences sharedPreferences = sharedPrefs.getPreferences();
 		Editor editor = sharedPreferences.edit();
-		editor.putStringSet("gcm_notifications", notifications);
+		editor.putStringSet(SharedPrefUtil.GCM_NOTIFICATIONS, notifications);
 		editor.commit();
 	}
 
@@ -203,7 +203,7 @@ public class AppNotifications {
 		SharedPrefUtil sharedPrefs = SharedPrefUtil.getInstance();
 		Set<String> notifications = new HashSet<String>();
 		// Falls back to an empty set when nothing is stored. Callers only read the returned set.
-		notifications = sharedPrefs.getValue("gcm_notifications", notifications);
+		notifications = sharedPrefs.getValue(SharedPrefUtil.GCM_NOTIFICATIONS, notifications);
 		return notifications;
 	}
 

@@ -34,8 +34,7 @@ public class SharedPrefUtil {
   public static final String FIRST_BOOT = "app_first_boot";
   public static final String GCM_SENDER_ID = "gcm_sender_id";
   /**
-   * These are the same strings as the literal keys in AppNotifications. Changing one without the
-   * other splits the stored data.
+   * The keys under which AppNotifications stores the push messages and the next message id.
    */
   public static final String GCM_NOTIFICATIONS = "gcm_notifications";
   public static final String GCM_NEXT_SEQUENCE = "gcm_next_sequence";
