@@ -205,8 +205,8 @@ public class SplashActivity extends Activity {
             // Register our messenger with the service, then start the master feed download.
             Messenger mToServiceMessenger = new Messenger(((DataUpdaterService.DataServiceBinder) service).getMessengerBinder());
             try {
-                // 1: register client
-                Message msg = Message.obtain(null, 1);
+                // register client
+                Message msg = Message.obtain(null, DataUpdaterService.MSG_REGISTER_CLIENT);
                 msg.replyTo = mMessenger;
                 mToServiceMessenger.send(msg);
                 ((DataUpdaterService.DataServiceBinder) service).setMasterFeedAndBeginDownload();
@@ -233,7 +233,7 @@ public class SplashActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case -1:
+                case DataUpdaterService.MSG_NO_MASTER_FEED_URL:
                     // master feed not found
                     new AlertDialog.Builder(SplashActivity.this)
                             .setTitle("No Master Feed")
@@ -248,18 +248,18 @@ public class SplashActivity extends Activity {
                                         }
                                     }).setIcon(R.drawable.ic_launcher).show();
                     break;
-                case 4:
+                case DataUpdaterService.MSG_MASTER_FEED_DOWNLOADED:
                     Log.i(TAG, "DataUpdaterService.MSG_MASTER_FEED_DOWNLOADED");
                     startHomeActivity();
                     break;
-                // Cases 6 and 7 both warn that the connection is unavailable and still try to go
+                // The cache cases both warn that the connection is unavailable and still try to go
                 // home. startHomeActivity then decides from whatever nav feed is cached.
-                case 6:
+                case DataUpdaterService.MSG_MASTER_FEED_CACHE_RESTORED:
                     Log.i(TAG, "DataUpdaterService.MSG_MASTER_FEED_CACHE_RESTORED");
                     Toast.makeText(mContext, R.string.dialog_connection_unavailable, Toast.LENGTH_LONG).show();
                     startHomeActivity();
                     break;
-                case 7:
+                case DataUpdaterService.MSG_CACHE_FAIL:
                     Log.i(TAG, "DataUpdaterService.MSG_CACHE_FAIL");
                     Toast.makeText(mContext, R.string.dialog_connection_unavailable, Toast.LENGTH_LONG).show();
                     startHomeActivity();

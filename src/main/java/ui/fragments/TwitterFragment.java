@@ -164,7 +164,7 @@ public class TwitterFragment extends BaseFragment implements
 					((DataUpdaterService.DataServiceBinder) service).getMessengerBinder());
 			try {
 				// Register this fragment's messenger as a client of the service
-				Message msg = Message.obtain(null, 1);
+				Message msg = Message.obtain(null, DataUpdaterService.MSG_REGISTER_CLIENT);
 				msg.replyTo = mMessenger;
 				mToServiceMessenger.send(msg);
 				((DataUpdaterService.DataServiceBinder) service).updateTwitterFeed();
@@ -204,7 +204,7 @@ public class TwitterFragment extends BaseFragment implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 5: // Twitter feed updated
+			case DataUpdaterService.MSG_TWITTER_FEED_UPDATED:
 				doUnbindFromService();
 				mAdapter.clear();
 				mAdapter.addAll(Arrays.asList(FeedModelCache.getInstance()
