@@ -1,6 +1,7 @@
 package ui.fragments;
 
 import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import com.alralor.appbuilder.android.R;
@@ -63,7 +64,7 @@ public class ArtistsSpeakersContainerFragment extends EssenceContainerFragment {
                             R.anim.fade_out)  // exit
                     .replace(R.id.fragments_container, artistsAndSpeakersScreenFragment, fragmentArtistsAndSpeakersScreenTag)
                     .addToBackStack(fragmentArtistsAndSpeakersScreenTag)
-                    .setTransition(4097) // TRANSIT_FRAGMENT_OPEN
+                    .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                     .commit();
         }
         mCurrentFragmentKey = fragmentArtistsAndSpeakersScreenTag;

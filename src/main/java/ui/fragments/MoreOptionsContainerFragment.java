@@ -2,6 +2,7 @@ package ui.fragments;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.View;
 
@@ -84,7 +85,7 @@ public class MoreOptionsContainerFragment extends EssenceContainerFragment
 					.setCustomAnimations(R.anim.fade_in, R.anim.fade_out)
 					.replace(R.id.fragments_container, moreOptionsScreenFragment, fragmentMoreOptionsScreenTag)
 					.addToBackStack(fragmentMoreOptionsScreenTag)
-					.setTransition(4097)
+					.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
 					.commit();
 		}
 
