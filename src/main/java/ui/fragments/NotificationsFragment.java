@@ -127,13 +127,13 @@ public class NotificationsFragment extends BaseFragment
                         int indexOfUndoItem = reverseSortedPositions[0];
                         // Positions are in descending order, so [0] is the highest swiped
                         // position. It is read before any removal.
-                        setupUndoState((AppNotifications.Item) mNotificationsAdapter.getItem(indexOfUndoItem));
+                        setupUndoState(mNotificationsAdapter.getItem(indexOfUndoItem));
 
                         // Removing from the highest position down keeps the lower positions valid
                         // while earlier items are taken out.
                         for (int position : reverseSortedPositions)
                         {
-                            mNotificationsAdapter.remove((AppNotifications.Item) mNotificationsAdapter.getItem(position));
+                            mNotificationsAdapter.remove(mNotificationsAdapter.getItem(position));
                         }
 
                         mNotificationsAdapter.notifyDataSetChanged();
