@@ -128,7 +128,7 @@ public class PreferencesFragment extends BaseFragment implements View.OnClickLis
 
     private void prepareUI(ViewGroup root) {
 
-        View screenLayout = (View) root.findViewById(R.id.llpreferencesLayout);
+        View screenLayout = root.findViewById(R.id.llpreferencesLayout);
         screenLayout.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
