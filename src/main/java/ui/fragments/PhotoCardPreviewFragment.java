@@ -1,5 +1,6 @@
 package ui.fragments;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -166,7 +167,7 @@ public class PhotoCardPreviewFragment extends BaseFragment implements View.OnCli
         if (requestCode == ActivityForResult.RequestCode.SHARE_PHOTOCARD.getValue())
         {
             // Only a successful share is tracked, but the screen closes whatever the result.
-            if (getActivity().RESULT_OK == resultCode)
+            if (Activity.RESULT_OK == resultCode)
             {
                 EssenceOmnitureUtil.trackPhotoCardButtons("share", "", true);
             }
@@ -441,7 +442,7 @@ public class PhotoCardPreviewFragment extends BaseFragment implements View.OnCli
         // Only below API 11. Example: with a 32 MB heap, 32-10 = 22 MB, 23068672/100/4 = 57671
         // pixels, sqrt(57671/1.5) ≈ 196. So the image becomes 294x196 if 196 is below the shorter
         // screen side. The result is always 3:2 whatever the input shape.
-        if (android.os.Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             long maxImageHeap = Runtime.getRuntime().maxMemory() - (10 * 1024 * 1024);
             if (getActivity().getResources().getDisplayMetrics().densityDpi >= DisplayMetrics.DENSITY_XHIGH) {
                 maxImageHeap = maxImageHeap - (12 * 1024 * 1024);
