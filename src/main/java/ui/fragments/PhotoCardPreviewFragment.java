@@ -83,12 +83,12 @@ public class PhotoCardPreviewFragment extends BaseFragment implements View.OnCli
         {
             if (bitmap.getWidth() > 2048 && bitmap.getWidth() > bitmap.getHeight())
             {
-                double multiplier = 2048.0 / (double)bitmap.getWidth();
-                bitmap = Bitmap.createScaledBitmap(bitmap, 2048, (int)((double)bitmap.getHeight() * multiplier), true);
+                double multiplier = 2048.0 / bitmap.getWidth();
+                bitmap = Bitmap.createScaledBitmap(bitmap, 2048, (int)(bitmap.getHeight() * multiplier), true);
             } else if (bitmap.getHeight() > 2048 && bitmap.getHeight() > bitmap.getWidth())
             {
-                double multiplier = 2048.0 / (double)bitmap.getHeight();
-                bitmap = Bitmap.createScaledBitmap(bitmap, (int)((double)bitmap.getWidth() * multiplier), 2048, true);
+                double multiplier = 2048.0 / bitmap.getHeight();
+                bitmap = Bitmap.createScaledBitmap(bitmap, (int)(bitmap.getWidth() * multiplier), 2048, true);
             }
         }
         return bitmap;
@@ -451,10 +451,10 @@ public class PhotoCardPreviewFragment extends BaseFragment implements View.OnCli
                 int screenHeight = Math.min(getActivity().getResources().getDisplayMetrics().heightPixels,
                         getActivity().getResources().getDisplayMetrics().widthPixels);
                 long maxImagePixels = maxImageHeap / 100 / 4;
-                long maxImageHeight = (long)Math.sqrt((double)maxImagePixels / 1.5);
+                long maxImageHeight = (long)Math.sqrt(maxImagePixels / 1.5);
                 if (maxImageHeight < screenHeight) {
                     drawableHeight = (int)maxImageHeight;
-                    drawableWidth = (int)((double)drawableHeight * 1.5);
+                    drawableWidth = (int)(drawableHeight * 1.5);
                 }
             }
         }
