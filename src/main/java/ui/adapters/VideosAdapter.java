@@ -81,9 +81,9 @@ public class VideosAdapter extends BaseArrayAdapter<VideosFeed.Items> {
                 if (AndroidUtils.isNetworkAvailable(getContext())) {
                     EssenceOmnitureUtil.trackVideoStartEvent(rowData.getName());
                     final Intent i = new Intent(getContext(), FullScreenVideoActivity.class);
-                    i.putExtra("VideoIfForPlayer",
+                    i.putExtra(FullScreenVideoActivity.EXTRA_VIDEO_ID,
                             rowData.getBc_id());
-                    i.putExtra("VideoTitle",rowData.getName());
+                    i.putExtra(FullScreenVideoActivity.VIDEO_TITLE,rowData.getName());
                     getContext().startActivity(i);
                 } else {
                     Toast.makeText(getContext(), getContext().getResources().getString(R.string.offline_video_message), Toast.LENGTH_LONG).show();
