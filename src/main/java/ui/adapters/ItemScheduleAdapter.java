@@ -118,7 +118,7 @@ public class ItemScheduleAdapter extends BaseArrayAdapter<MainContentFeed.Items>
 
         // Favorite state comes from the "essence_user_events" string set, keyed by the item id as
         // a string.
-        HashSet<String> userEvents = new HashSet<String>(sharedPrefs.getValue("essence_user_events", new HashSet()));
+        HashSet<String> userEvents = new HashSet<String>(sharedPrefs.getValue(SharedPrefUtil.ESSENCE_USER_EVENTS, new HashSet<String>()));
         // Captured at bind time. The add and remove paths call notifyDataSetChanged, so the row
         // rebinds with a fresh value.
         final boolean isFavorited = userEvents.contains(StringUtils.toStr(rowData.getId()));
