@@ -122,7 +122,7 @@ public class ScheduleAdapter extends ExpandableListAdapter<MainContentFeed.Items
 
         // The favorites set is re-read on every bind and copied into a new set before use. Ids are
         // compared as strings.
-        final HashSet<String> userEvents = new HashSet<>((HashSet) sharedPrefs.getValue(SHARED_PREFS_ESSENCE_USER_EVENTS_KEY, new HashSet<String>()));
+        final HashSet<String> userEvents = new HashSet<>(sharedPrefs.getValue(SHARED_PREFS_ESSENCE_USER_EVENTS_KEY, new HashSet<String>()));
         // The click handler uses this bind-time value. It stays correct because favoriteItem and
         // unFavoriteItem call notifyDataSetChanged, which rebinds the row.
         final boolean isFavorited = userEvents.contains(StringUtils.toStr(rowData.getId()));
