@@ -55,7 +55,7 @@ public class TwitterAdapter extends BaseArrayAdapter<TwitterFeed.Response.Docs> 
         }
 
         // The title is the first celebrity, so the list must hold at least one entry.
-        holder.titleTextView.setText((CharSequence) rowData.getCelebrities().get(0));
+        holder.titleTextView.setText(rowData.getCelebrities().get(0));
 
         holder.replyTweetButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
