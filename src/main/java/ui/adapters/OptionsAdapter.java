@@ -39,7 +39,7 @@ public class OptionsAdapter extends BaseArrayAdapter<NavSettingsFeed.Items> {
 
         //set/load icons and style per design
         Picasso.with(getContext()).load(ContainerFragmentsEnum.getEnumByTitle(rowData.getScreenTemplate())
-                .getIconResource().intValue()).into(holder.thumbnail);
+                .getIconResource()).into(holder.thumbnail);
         holder.descriptionTextView.setVisibility(View.GONE);
         // setPadding takes raw pixels, so this 13 px gap looks smaller on denser screens.
         holder.thumbnailWrapper.setPadding(0, 13, 0, 13);
