@@ -185,12 +185,12 @@ public class UserScheduleListAdapter extends ExpandableListAdapter<MainContentFe
 
         // Keys are renumbered 0..n-1 so group positions stay consecutive. Keys 0, 1, 2 with group
         // 1 emptied become 0, 2, and are rebuilt as 0, 1.
-        long index2 = 0;
+        long newKey = 0;
         for (int i = 0; i < mGroups.size(); i++) {
             long key = mGroups.keyAt(i);
             if (mGroups.get(key) != null) {
-                newGroups.append(index2, mGroups.get(key));
-                index2++;
+                newGroups.append(newKey, mGroups.get(key));
+                newKey++;
             }
         }
         mGroups = newGroups;
