@@ -160,7 +160,7 @@ public class EssenceOmnitureUtil extends BaseOmnitureUtil {
             final LinkedList<String> pageNameTokensList = new LinkedList<>(
                     Arrays.asList(pageNameTokens));
 
-            // Stored here so trackArtistSpeakerRadioGroup can send it under key 14.
+            // Stored here so trackArtistSpeakerRadioGroup can send it under PROP_VIRTUAL_PAGE_NAME.
             artistSpeakerPageName = generatePageName(pageNameTokensList);
 
             Map<Object, String> contextData = null;
@@ -203,7 +203,7 @@ public class EssenceOmnitureUtil extends BaseOmnitureUtil {
 
                     pageName = generatePageName(pageNameTokensList);
 
-                    contextData.put(11, "sponsored");
+                    contextData.put(PROP_SUB_CHANNEL, "sponsored");
 
                 } else if (pIsEmpowerU) {
                     // Event page tokens:
@@ -216,7 +216,7 @@ public class EssenceOmnitureUtil extends BaseOmnitureUtil {
                             Arrays.asList(pageNameTokens));
 
                     pageName = generatePageName(pageNameTokensList);
-                    contextData.put(11, "empower u");
+                    contextData.put(PROP_SUB_CHANNEL, "empower u");
 
                 } else {
                     // Event page tokens:
@@ -229,14 +229,14 @@ public class EssenceOmnitureUtil extends BaseOmnitureUtil {
                     pageName = generatePageName(pageNameTokensList);
                 }
 
-                // Key 7 is left out for sponsored events, while key 8 is set for every event. The
-                // numeric keys are boxed to Integer, so anything reading this map must look them
-                // up with Integer keys too.
+                // PROP_SUB_SUB_CHANNEL is left out for sponsored events, while PROP_EVENT is set
+                // for every event. The numeric keys are boxed to Integer, so anything reading this
+                // map must look them up with Integer keys too.
                 if (!pIsSponsored) {
-                    contextData.put(7, pItemName.toLowerCase());
+                    contextData.put(PROP_SUB_SUB_CHANNEL, pItemName.toLowerCase());
                 }
 
-                contextData.put(8, pItemName.toLowerCase());
+                contextData.put(PROP_EVENT, pItemName.toLowerCase());
 
 
                 trackAppPages("festival events", pageName, contextData);
@@ -253,12 +253,12 @@ public class EssenceOmnitureUtil extends BaseOmnitureUtil {
                         Arrays.asList(pageNameTokens));
 
                 final String pageName = generatePageName(pageNameTokensList);
-                // Key 11 carries the lowercased item type for artists and speakers, where events
+                // PROP_SUB_CHANNEL carries the lowercased item type for artists and speakers, where events
                 // carry "sponsored" or "empower u" instead.
-                contextData.put(11, pItemType.toLowerCase());
+                contextData.put(PROP_SUB_CHANNEL, pItemType.toLowerCase());
 
-                contextData.put(7, pItemName.toLowerCase());
-                contextData.put(8, pItemName.toLowerCase());
+                contextData.put(PROP_SUB_SUB_CHANNEL, pItemName.toLowerCase());
+                contextData.put(PROP_EVENT, pItemName.toLowerCase());
 
                 trackAppPages("artists and speakers", pageName, contextData);
             }
@@ -307,7 +307,7 @@ public class EssenceOmnitureUtil extends BaseOmnitureUtil {
 
             Map<Object, String> contextData = new HashMap<>();
 
-            contextData.put(11, "empower u");
+            contextData.put(PROP_SUB_CHANNEL, "empower u");
 
             trackAppPages("festival events", festivalEventsPageName, contextData);
 
@@ -351,9 +351,9 @@ public class EssenceOmnitureUtil extends BaseOmnitureUtil {
             final String pageName = generatePageName(pageNameTokensList);
 
             Map<Object, String> contextData = new HashMap<>();
-            // Every "more" sub-screen puts its own label under key 11 and sends "more" as the
+            // Every "more" sub-screen puts its own label under PROP_SUB_CHANNEL and sends "more" as the
             // section.
-            contextData.put(11, "tickets");
+            contextData.put(PROP_SUB_CHANNEL, "tickets");
 
             trackAppPages("more", pageName, contextData);
 
@@ -377,7 +377,7 @@ public class EssenceOmnitureUtil extends BaseOmnitureUtil {
             final String pageName = generatePageName(pageNameTokensList);
 
             Map<Object, String> contextData = new HashMap<>();
-            contextData.put(11, LOCATIONS);
+            contextData.put(PROP_SUB_CHANNEL, LOCATIONS);
 
             trackAppPages("more", pageName, contextData);
 
@@ -424,11 +424,11 @@ public class EssenceOmnitureUtil extends BaseOmnitureUtil {
 
             final String pageName = generatePageName(pageNameTokensList);
 
-            // Both views report the locations label under key 11 and the lowercased location name
-            // under key 7.
+            // Both views report the locations label under PROP_SUB_CHANNEL and the lowercased
+            // location name under PROP_SUB_SUB_CHANNEL.
             contextData = new HashMap<>();
-            contextData.put(11, LOCATIONS);
-            contextData.put(7, pLocationName.toLowerCase());
+            contextData.put(PROP_SUB_CHANNEL, LOCATIONS);
+            contextData.put(PROP_SUB_SUB_CHANNEL, pLocationName.toLowerCase());
 
             trackAppPages("more", pageName, contextData);
 
@@ -451,7 +451,7 @@ public class EssenceOmnitureUtil extends BaseOmnitureUtil {
             final String pageName = generatePageName(pageNameTokensList);
 
             Map<Object, String> contextData = new HashMap<>();
-            contextData.put(11, TWITTER);
+            contextData.put(PROP_SUB_CHANNEL, TWITTER);
 
             trackAppPages("more", pageName, contextData);
 
@@ -474,7 +474,7 @@ public class EssenceOmnitureUtil extends BaseOmnitureUtil {
             final String pageName = generatePageName(pageNameTokensList);
 
             Map<Object, String> contextData = new HashMap<>();
-            contextData.put(11, INSTAGRAM);
+            contextData.put(PROP_SUB_CHANNEL, INSTAGRAM);
 
             trackAppPages("more", pageName, contextData);
 
@@ -498,7 +498,7 @@ public class EssenceOmnitureUtil extends BaseOmnitureUtil {
             final String pageName = generatePageName(pageNameTokensList);
 
             Map<Object, String> contextData = new HashMap<>();
-            contextData.put(11, POSTANO);
+            contextData.put(PROP_SUB_CHANNEL, POSTANO);
 
             trackAppPages("more", pageName, contextData);
 
@@ -522,7 +522,7 @@ public class EssenceOmnitureUtil extends BaseOmnitureUtil {
             final String pageName = generatePageName(pageNameTokensList);
 
             Map<Object, String> contextData = new HashMap<>();
-            contextData.put(11, NOTIFICATIONS);
+            contextData.put(PROP_SUB_CHANNEL, NOTIFICATIONS);
 
             trackAppPages("more", pageName, contextData);
 
@@ -545,7 +545,7 @@ public class EssenceOmnitureUtil extends BaseOmnitureUtil {
             final String pageName = generatePageName(pageNameTokensList);
 
             Map<Object, String> contextData = new HashMap<>();
-            contextData.put(11, VIDEOS);
+            contextData.put(PROP_SUB_CHANNEL, VIDEOS);
 
             trackAppPages("more", pageName, contextData);
 
@@ -569,7 +569,7 @@ public class EssenceOmnitureUtil extends BaseOmnitureUtil {
             final String pageName = generatePageName(pageNameTokensList);
 
             Map<Object, String> contextData = new HashMap<>();
-            contextData.put(11, PHOTO_CARDS);
+            contextData.put(PROP_SUB_CHANNEL, PHOTO_CARDS);
 
             trackAppPages("more", pageName, contextData);
 
@@ -593,7 +593,7 @@ public class EssenceOmnitureUtil extends BaseOmnitureUtil {
             final String pageName = generatePageName(pageNameTokensList);
 
             Map<Object, String> contextData = new HashMap<>();
-            contextData.put(11, PHOTO_CARDS);
+            contextData.put(PROP_SUB_CHANNEL, PHOTO_CARDS);
 
             trackAppPages("more", pageName, contextData);
 
@@ -617,7 +617,7 @@ public class EssenceOmnitureUtil extends BaseOmnitureUtil {
             final String pageName = generatePageName(pageNameTokensList);
 
             Map<Object, String> contextData = new HashMap<>();
-            contextData.put(11, PHOTO_CARDS);
+            contextData.put(PROP_SUB_CHANNEL, PHOTO_CARDS);
 
             trackAppPages("more", pageName, contextData);
 
@@ -640,7 +640,7 @@ public class EssenceOmnitureUtil extends BaseOmnitureUtil {
             final String pageName = generatePageName(pageNameTokensList);
 
             Map<Object, String> contextData = new HashMap<>();
-            contextData.put(11, "additional info");
+            contextData.put(PROP_SUB_CHANNEL, "additional info");
 
             trackAppPages("more", pageName, contextData);
 
@@ -663,7 +663,7 @@ public class EssenceOmnitureUtil extends BaseOmnitureUtil {
             final String pageName = generatePageName(pageNameTokensList);
 
             Map<Object, String> contextData = new HashMap<>();
-            contextData.put(11, SPONSORS);
+            contextData.put(PROP_SUB_CHANNEL, SPONSORS);
 
             trackAppPages("more", pageName, contextData);
 
@@ -686,7 +686,7 @@ public class EssenceOmnitureUtil extends BaseOmnitureUtil {
             final String pageName = generatePageName(pageNameTokensList);
 
             Map<Object, String> contextData = new HashMap<>();
-            contextData.put(11, PREFERENCES);
+            contextData.put(PROP_SUB_CHANNEL, PREFERENCES);
 
             trackAppPages("more", pageName, contextData);
 
@@ -788,7 +788,7 @@ public class EssenceOmnitureUtil extends BaseOmnitureUtil {
         Map<Object, String> contextData = new HashMap<>();
         // Holds whatever trackArtistSpeakerScreen last stored, or null before that screen is
         // tracked; HashMap accepts a null value.
-        contextData.put(14, artistSpeakerPageName);
+        contextData.put(PROP_VIRTUAL_PAGE_NAME, artistSpeakerPageName);
 
         trackAppPages("artists and speakers", eventName, contextData);
     }
@@ -833,7 +833,7 @@ public class EssenceOmnitureUtil extends BaseOmnitureUtil {
             final String eventName = generatePageName(eventNameTokensList);
 
             Map<Object, String> contextData = new HashMap<>();
-            contextData.put(8, pItemName.toLowerCase());
+            contextData.put(PROP_EVENT, pItemName.toLowerCase());
 
             trackAppPages("festival events", eventName, contextData);
 
@@ -848,7 +848,7 @@ public class EssenceOmnitureUtil extends BaseOmnitureUtil {
             final String eventName = generatePageName(eventNameTokensList);
 
             Map<Object, String> contextData = new HashMap<>();
-            contextData.put(8, pItemName.toLowerCase());
+            contextData.put(PROP_EVENT, pItemName.toLowerCase());
 
             trackAppPages("artists and speakers", eventName, contextData);
 
@@ -1147,9 +1147,9 @@ public class EssenceOmnitureUtil extends BaseOmnitureUtil {
         String virtualPageName = generatePageName(pageNameTokensList).toLowerCase();
 
         final Map<Object, String> contextData = new HashMap<>();
-        // The share network is lowercased separately because it goes into key 30 rather than into
+        // The share network is lowercased separately because it goes into PROP_SOCIAL_SHARE_TYPE rather than into
         // the page name.
-        contextData.put(30, socialNetworkName);
+        contextData.put(PROP_SOCIAL_SHARE_TYPE, socialNetworkName);
 
         // The event name is REPORTING_SUITE with ".socialShare" appended, and this overload
         // carries a context map instead of a plain event name.
