@@ -721,7 +721,7 @@ public class EssenceOmnitureUtil extends BaseOmnitureUtil {
             homePageName = generatePageName(pageNameTokensList);
         }
 
-        trackUserActionEvents("event9", eventName, homePageName);
+        trackUserActionEvents(EVENT_USER_ACTION, eventName, homePageName);
 
     }
 
@@ -741,7 +741,7 @@ public class EssenceOmnitureUtil extends BaseOmnitureUtil {
             homePageName = generatePageName(pageNameTokensList);
         }
 
-        trackUserActionEvents("event9", eventName, homePageName);
+        trackUserActionEvents(EVENT_USER_ACTION, eventName, homePageName);
 
     }
 
@@ -756,7 +756,7 @@ public class EssenceOmnitureUtil extends BaseOmnitureUtil {
 
         // Uses the name saved by trackUserScheduleScreen, which is null until that screen has been
         // tracked once.
-        trackUserActionEvents("event9", eventName, userSchedulePageName);
+        trackUserActionEvents(EVENT_USER_ACTION, eventName, userSchedulePageName);
     }
 
     public static void trackEmailSchedule() {
@@ -770,7 +770,7 @@ public class EssenceOmnitureUtil extends BaseOmnitureUtil {
 
         // Same stored schedule page name as the remove event above. It is null until
         // trackUserScheduleScreen has run.
-        trackUserActionEvents("event9", eventName, userSchedulePageName);
+        trackUserActionEvents(EVENT_USER_ACTION, eventName, userSchedulePageName);
 
     }
 
@@ -892,7 +892,7 @@ public class EssenceOmnitureUtil extends BaseOmnitureUtil {
             final String eventName = generatePageName(eventNameTokensList);
             final String pageName = generatePageName(pageNameTokensList);
 
-            trackUserActionEvents("event9", eventName, pageName);
+            trackUserActionEvents(EVENT_USER_ACTION, eventName, pageName);
 
         } else {
 
@@ -912,7 +912,7 @@ public class EssenceOmnitureUtil extends BaseOmnitureUtil {
 
             final String pageName = generatePageName(pageNameTokensList);
 
-            trackUserActionEvents("event9", eventName, pageName);
+            trackUserActionEvents(EVENT_USER_ACTION, eventName, pageName);
         }
 
 
@@ -936,7 +936,7 @@ public class EssenceOmnitureUtil extends BaseOmnitureUtil {
 
         final String pageName = generatePageName(pageNameTokensList);
 
-        trackUserActionEvents("event9", eventName, pageName);
+        trackUserActionEvents(EVENT_USER_ACTION, eventName, pageName);
 
     }
 
@@ -979,7 +979,7 @@ public class EssenceOmnitureUtil extends BaseOmnitureUtil {
 
         final String pageName = generatePageName(pageNameTokensList);
 
-        trackUserActionEvents("event9", eventName, pageName);
+        trackUserActionEvents(EVENT_USER_ACTION, eventName, pageName);
     }
 
     public static void trackLocationDetailButton(boolean pIsMapButton, String pLocationName) {
@@ -1020,7 +1020,7 @@ public class EssenceOmnitureUtil extends BaseOmnitureUtil {
         final String eventName = generatePageName(eventNameTokensList);
         final String pageName = generatePageName(pageNameTokensList);
 
-        trackUserActionEvents("event9", eventName, pageName);
+        trackUserActionEvents(EVENT_USER_ACTION, eventName, pageName);
     }
 
     public static void trackPhotoCardSelection(String pPhotoCardSelectionName) {
@@ -1039,7 +1039,7 @@ public class EssenceOmnitureUtil extends BaseOmnitureUtil {
 
         final String pageName = generatePageName(pageNameTokensList);
 
-        trackUserActionEvents("event9", eventName, pageName);
+        trackUserActionEvents(EVENT_USER_ACTION, eventName, pageName);
     }
 
     public static void trackPhotoCardButtons(String pButtonName, String pPhotoCardName, boolean pIsPreview) {
@@ -1071,7 +1071,7 @@ public class EssenceOmnitureUtil extends BaseOmnitureUtil {
         }
         final String pageName = generatePageName(pageNameTokensList);
 
-        trackUserActionEvents("event9", eventName, pageName);
+        trackUserActionEvents(EVENT_USER_ACTION, eventName, pageName);
     }
 
     public static void trackPreferencesButtons(String pPreferencesSwitchSelection) {
@@ -1091,7 +1091,7 @@ public class EssenceOmnitureUtil extends BaseOmnitureUtil {
 
         final String pageName = generatePageName(pageNameTokensList);
 
-        trackUserActionEvents("event9", eventName, pageName);
+        trackUserActionEvents(EVENT_USER_ACTION, eventName, pageName);
     }
 
     public static void trackPreferencesCheckBoxes(List<String> pPreferencesTypeCheckBoxSelection) {
@@ -1115,7 +1115,7 @@ public class EssenceOmnitureUtil extends BaseOmnitureUtil {
 
             final String pageName = generatePageName(pageNameTokensList);
 
-            trackUserActionEvents("event9", eventName, pageName);
+            trackUserActionEvents(EVENT_USER_ACTION, eventName, pageName);
         }
     }
 
@@ -1166,7 +1166,7 @@ public class EssenceOmnitureUtil extends BaseOmnitureUtil {
         // "opening night".
         String virtualPageName = generatePageName(eventNameTokensList).toLowerCase();
 
-        trackUserActionEvents("event6", "media.start", virtualPageName);
+        trackUserActionEvents(EVENT_MEDIA_PLAY_START, "media.start", virtualPageName);
     }
 
     public static void trackVideoCompletedEvent(String pVideoName) {
@@ -1178,7 +1178,7 @@ public class EssenceOmnitureUtil extends BaseOmnitureUtil {
 
         String virtualPageName = generatePageName(eventNameTokensList).toLowerCase();
 
-        trackUserActionEvents("event8", "media.complete", virtualPageName);
+        trackUserActionEvents(EVENT_MEDIA_PLAY_COMPLETE, "media.complete", virtualPageName);
     }
 
 }
