@@ -60,7 +60,6 @@ public class FeedAmendmentsUtil {
         final MasterFeedList.Items postanoFeed = masterFeedList.new Items();
         postanoFeed.setId(4);
         postanoFeed.setName("postano-feed");
-        String tempPostanoUrl = resources.getString(R.string.postano_url);
         postanoFeed.setUrl(resources.getString(R.string.postano_url));
         final ArrayList<MasterFeedList.Items> newList = new ArrayList<>(Arrays.asList(mOptions));
         newList.add(postanoFeed);
