@@ -54,14 +54,14 @@ public class FeedAmendmentsUtil {
     /**
      * Returns a new array with the Postano feed appended; the input array is not changed.
      */
-    public static MasterFeedList.Items[] createPostanoFeed(MasterFeedList.Items[] mOptions, Context context){
+    public static MasterFeedList.Items[] createPostanoFeed(MasterFeedList.Items[] masterFeedItems, Context context){
         final Resources resources = context.getApplicationContext().getResources();
         final MasterFeedList masterFeedList= new MasterFeedList();
         final MasterFeedList.Items postanoFeed = masterFeedList.new Items();
         postanoFeed.setId(4);
         postanoFeed.setName("postano-feed");
         postanoFeed.setUrl(resources.getString(R.string.postano_url));
-        final ArrayList<MasterFeedList.Items> newList = new ArrayList<>(Arrays.asList(mOptions));
+        final ArrayList<MasterFeedList.Items> newList = new ArrayList<>(Arrays.asList(masterFeedItems));
         newList.add(postanoFeed);
         MasterFeedList.Items[] items = new MasterFeedList.Items[newList.size()];
         return newList.toArray(items);
