@@ -76,7 +76,7 @@ public class SplashActivity extends Activity {
 
         // Seeds private storage from the bundled raw resources while "app_first_boot" reads
         // "true", which is also the default when the key is unset.
-        if (SharedPrefUtil.getInstance().getValue("app_first_boot", "true").equalsIgnoreCase("true")) {
+        if (SharedPrefUtil.getInstance().getValue(SharedPrefUtil.FIRST_BOOT, "true").equalsIgnoreCase("true")) {
             copyRawDataToCache();
         }
 
@@ -86,7 +86,7 @@ public class SplashActivity extends Activity {
         // events and records the new version, so it happens once per change.
         if (!cacheVersion.equalsIgnoreCase("1.1.5")) {
             SharedPrefUtil.getInstance().putValue("app_schedule_version", "1.1.5");
-            SharedPrefUtil.getInstance().removePreference("essence_user_events");
+            SharedPrefUtil.getInstance().removePreference(SharedPrefUtil.ESSENCE_USER_EVENTS);
             SharedPrefUtil.getInstance().commit();
         }
 
@@ -342,12 +342,12 @@ public class SplashActivity extends Activity {
         // check to see if we need to reset previous shared preferences
         // (if we have a new version that requires a reset)
         SharedPrefUtil sharedPrefUtil = SharedPrefUtil.getInstance();
-        int lastResetAppVersion = sharedPrefUtil.getValue("prev_event_last_build_version", 0);
+        int lastResetAppVersion = sharedPrefUtil.getValue(SharedPrefUtil.PREV_EVENT_LAST_BUILD_VERSION, 0);
         int prevEventLastBuildVersion = getResources().getInteger(R.integer.prev_event_last_build_version);
         if (lastResetAppVersion != prevEventLastBuildVersion) {
             // reset user preferences
-            sharedPrefUtil.removePreference("essence_user_events");
-            sharedPrefUtil.putValue("prev_event_last_build_version", prevEventLastBuildVersion);
+            sharedPrefUtil.removePreference(SharedPrefUtil.ESSENCE_USER_EVENTS);
+            sharedPrefUtil.putValue(SharedPrefUtil.PREV_EVENT_LAST_BUILD_VERSION, prevEventLastBuildVersion);
             SharedPrefUtil.getInstance().commit();
 
         }

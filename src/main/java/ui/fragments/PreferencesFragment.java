@@ -281,8 +281,8 @@ public class PreferencesFragment extends BaseFragment implements View.OnClickLis
         public void onTaskSuccess(AuthToken successObj) {
             if (successObj != null) {
                 AppBuilder.getInstance().setLucieIdentifier(successObj.getCommunityId());
-                SharedPrefUtil.getInstance().putValue("lucie_customer_token", successObj.getToken());
-                SharedPrefUtil.getInstance().putValue("community_customer_token", successObj.getCommunityId());
+                SharedPrefUtil.getInstance().putValue(SharedPrefUtil.LUCIE_ID, successObj.getToken());
+                SharedPrefUtil.getInstance().putValue(SharedPrefUtil.COMMUNITY_ID, successObj.getCommunityId());
                 SharedPrefUtil.getInstance().apply(); // Save immediately.
 
                 try {

@@ -238,7 +238,7 @@ public class UserScheduleFragment extends BaseFragment implements
 		MainContentFeed.Items[] items = mContentFeed.getItems(true);
 
 		userEventsIndices = SharedPrefUtil.getInstance().getValue(
-				"essence_user_events", userEventsIndices);
+				SharedPrefUtil.ESSENCE_USER_EVENTS, userEventsIndices);
 
 		for (MainContentFeed.Items item : items) {
 
