@@ -46,12 +46,6 @@ public class ScheduleAdapter extends ExpandableListAdapter<MainContentFeed.Items
     private SharedPrefUtil sharedPrefs;
 
     /**
-     * Favorite state is read from this key, while adding and removing go through UserScheduleUtil.
-     * Both must use the same key, or the icons won't match the schedule.
-     */
-    private static final String SHARED_PREFS_ESSENCE_USER_EVENTS_KEY = "essence_user_events";
-
-    /**
      * Creates and refers to a context and layout from the supplied parameters.
      */
     public ScheduleAdapter(Context ctx, LongSparseArray<ExpandableListGroup<MainContentFeed.Items>> groups, int layoutResourceId) {
@@ -122,7 +116,7 @@ public class ScheduleAdapter extends ExpandableListAdapter<MainContentFeed.Items
 
         // The favorites set is re-read on every bind and copied into a new set before use. Ids are
         // compared as strings.
-        final HashSet<String> userEvents = new HashSet<>(sharedPrefs.getValue(SHARED_PREFS_ESSENCE_USER_EVENTS_KEY, new HashSet<String>()));
+        final HashSet<String> userEvents = new HashSet<>(sharedPrefs.getValue(SharedPrefUtil.ESSENCE_USER_EVENTS, new HashSet<String>()));
         // The click handler uses this bind-time value. It stays correct because favoriteItem and
         // unFavoriteItem call notifyDataSetChanged, which rebinds the row.
         final boolean isFavorited = userEvents.contains(StringUtils.toStr(rowData.getId()));
