@@ -47,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The More tab and the pages it opens, from the main screen with the bundled feeds. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h1000dp", shadows = UpNavigation.class)
+@Config(qualifiers = "w400dp-h1000dp")
 public class MoreTest {
     static final int MORE = 4;
     static final List<String> MORE_OPTIONS = Arrays.asList("Festival Schedule", "Locations", "Videos", "Twitter", "Instagram",
