@@ -7,6 +7,7 @@ import android.net.NetworkInfo;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 
+import com.adobe.mobile.Analytics;
 import com.alralor.appbuilder.android.util.BaseOmnitureUtil;
 import com.alralor.sdk.commons.util.AppConfiguration;
 
@@ -65,6 +66,9 @@ public class AnalyticsTest {
         AppHost.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
+                // The SDK's sending thread can end just as a hit is queued, which then waits for the next hit to take
+                // it along; the last one is sent from the queue here.
+                Analytics.sendQueuedHits();
                 return names(hits()).size() >= expected.size();
             }
         });
